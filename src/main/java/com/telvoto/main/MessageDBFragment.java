@@ -80,7 +80,6 @@ public class MessageDBFragment extends Fragment implements View.OnClickListener{
 		}
 		findViewById();
 		MyOnClick();
-		setmsgdb();
 		mPullRefreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {

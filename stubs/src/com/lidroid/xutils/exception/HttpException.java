@@ -1,0 +1,10 @@
+// Stand-in for xUtils 2's HttpException: why an HTTP request failed.
+package com.lidroid.xutils.exception;
+
+public class HttpException extends Exception {
+	private static final long serialVersionUID = 1L;
+
+	public HttpException(String message, Throwable cause) {
+		super(message, cause);
+	}
+}
