@@ -43,6 +43,7 @@ public class SendMsgDetail extends Activity{
 		}
 		final String clickcont=getIntent().getStringExtra("username");
 		System.out.println("手机号码："+clickcont);
+		clickPhone=clickcont;
 		Runnable runnable=new Runnable() {
 			@Override
 			public void run() {
@@ -222,6 +223,7 @@ public class SendMsgDetail extends Activity{
 				String json=(String) msg.obj;
 				try {
 					JSONObject object=new JSONObject(json);
+					clickId=new JSONObject(object.getString("detail")).getString("id");
 					if (object.getInt("grpid")==1) {
 						JSONObject ob=new JSONObject(object.getString("detail"));
 						String diString=ob.getString("distid");
