@@ -237,7 +237,7 @@ public class CircleDetail extends Activity implements OnClickListener{
 					if(!obj.isNull("circle")){
 						if(!obj.isNull("is")){
 							if(obj.getString("is").equals("1")){
-								praise2.setImageResource(R.drawable.case_12);
+								runOnUiThread(new Runnable(){public void run(){praise2.setImageResource(R.drawable.case_12);}});
 							}
 						}
 						JSONArray array = obj.getJSONArray("circle");
@@ -258,6 +258,7 @@ public class CircleDetail extends Activity implements OnClickListener{
 								}
 							});
 						}
+						if(array.length()==0) pd.dismiss();
 					}else{
 						pd.dismiss();
 					}
