@@ -304,7 +304,7 @@ public class MsgDbListDetail_1 extends Activity implements OnClickListener{
 										String[] spl = reply_text.getText().toString().split(" ");
 										reply_text.setText("评论 "+(Integer.parseInt(spl[1]+"")+1));
 										InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);  
-								    	imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0); 
+								    	imm.hideSoftInputFromWindow(cases_text.getWindowToken(), 0); 
 									}
 								});
 						    	
