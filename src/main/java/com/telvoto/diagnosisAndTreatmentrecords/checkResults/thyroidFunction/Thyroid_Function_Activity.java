@@ -365,7 +365,7 @@ public class Thyroid_Function_Activity extends Activity {
 							trab.getText().toString(),
 							"UTF-8")
 							+"},"
-							+"{insfileid:139,val:"
+							+"{insfileid:157,val:"
 							+URLEncoder.encode(
 							p_ANCA.getText().toString(),
 							"UTF-8")
