@@ -318,6 +318,7 @@ public class MessageDBFragment extends Fragment implements View.OnClickListener{
 	@Override
 	public void onResume(){
 		super.onResume();
+		curPage = 1;
 		data.removeAll(data);
 		setmsgdb();
 	};

@@ -51,6 +51,7 @@ public class MsgDbList extends Activity {
 	private int curPage = 1;
 	File cache;
 	String msgdb = "0";
+	PullToRefreshBase.OnRefreshListener2<ScrollView> refreshListener;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -84,7 +85,7 @@ public class MsgDbList extends Activity {
 		/**
 		 * 下拉刷新、上拉加载更多
 		 */
-		mPullRefreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
+		mPullRefreshScrollView.setOnRefreshListener(refreshListener = new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 				// 往下拉，刷新数据
@@ -288,6 +289,7 @@ public class MsgDbList extends Activity {
 		handler.postDelayed(new Runnable() {
 			public void run() {
 				mPullRefreshScrollView.setRefreshing();
+				refreshListener.onPullDownToRefresh(mPullRefreshScrollView);
 			}
 		}, 500);
 		super.onResume();
