@@ -268,8 +268,8 @@ public class SendMsgDetail extends Activity{
 					}else {
 						hospital_title.setText("患者信息");
 						patientLayout.setVisibility(View.INVISIBLE);;
-						sendmsg_yiyuan.setText("特殊人群");
-						sendmsg_keshi.setText("病情");
+						sendmsg_yiyuan.setText("病情");
+						sendmsg_keshi.setText("特殊人群");
 						sendmsg_name.setVisibility(View.GONE);
 						sendmsg_useless.setVisibility(View.GONE);
 						sendmsg_name_imageview.setVisibility(View.GONE);

@@ -49,6 +49,7 @@ public class SendMsgDetail2 extends Activity{
 	private LinearLayout code;
 	private String clickId;//点击的ID
 	private String clickPhone;//点击的phone
+	private String codeimgString;
 	private String clickName="";//点击的name
 	private File cache;
 	@Override
@@ -161,7 +162,7 @@ public class SendMsgDetail2 extends Activity{
 			@Override
 			public void onClick(View v) {
 				Intent intent=new Intent(SendMsgDetail2.this, CodeActivity.class);
-				intent.putExtra("codeimg", LoginActivity.map.get(clickPhone).getCodeimg());
+				intent.putExtra("codeimg", codeimgString);
 				startActivity(intent);
 			}
 		});
@@ -175,6 +176,7 @@ public class SendMsgDetail2 extends Activity{
 				String json=(String) msg.obj;
 				try {
 					final JSONObject ob1=new JSONObject(json);
+					codeimgString=new JSONObject(ob1.getString("detail")).getString("qrcode");
 					if (ob1.getInt("grpid")==1) {
 
 						final JSONObject ob=new JSONObject(ob1.getString("detail"));
@@ -211,8 +213,8 @@ public class SendMsgDetail2 extends Activity{
 					}else {
 						hospital_title.setText("患者信息");
 						patientLayout.setVisibility(View.INVISIBLE);
-						sendmsg_yiyuan.setText("特殊人群");
-						sendmsg_keshi.setText("病情");
+						sendmsg_yiyuan.setText("病情");
+						sendmsg_keshi.setText("特殊人群");
 						sendmsg_name.setVisibility(View.GONE);
 						sendmsg_useless.setVisibility(View.GONE);
 						sendmsg_name_imageview.setVisibility(View.GONE);

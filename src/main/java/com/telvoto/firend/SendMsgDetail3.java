@@ -56,6 +56,7 @@ public class SendMsgDetail3 extends Activity {
 	private String clickId;
 	private LinearLayout code;
 	private String clickPhone;
+	private String codeimgString;
 	private Handler handler = new Handler() {
 		public void handleMessage(final Message msg) {
 			if (msg.what == 1) {
@@ -63,6 +64,7 @@ public class SendMsgDetail3 extends Activity {
 				String json = (String) msg.obj;
 				try {
 					JSONObject object = new JSONObject(json);
+					codeimgString = new JSONObject(object.getString("detail")).getString("qrcode");
 					if (object.getInt("grpid") == 1) {
 						
 						if(LoginActivity.map.containsKey(clickPhone)){
@@ -110,8 +112,8 @@ public class SendMsgDetail3 extends Activity {
 						}
 						hospital_title.setText("患者信息");
 						patientLayout.setVisibility(View.INVISIBLE);
-						sendmsg_yiyuan.setText("特殊人群");
-						sendmsg_keshi.setText("病情");
+						sendmsg_yiyuan.setText("病情");
+						sendmsg_keshi.setText("特殊人群");
 						sendmsg_name.setVisibility(View.GONE);
 						sendmsg_useless.setVisibility(View.GONE);
 						sendmsg_name_imageview.setVisibility(View.GONE);
@@ -369,7 +371,7 @@ public class SendMsgDetail3 extends Activity {
 			@Override
 			public void onClick(View v) {
 				Intent intent=new Intent(SendMsgDetail3.this, CodeActivity.class);
-				intent.putExtra("codeimg", LoginActivity.map.get(clickPhone).getCodeimg());
+				intent.putExtra("codeimg", codeimgString);
 				startActivity(intent);				
 			}
 		});
