@@ -67,7 +67,6 @@ public class DiagnosisAndTreatmentRecordsActivity extends Activity{
 		
 		
 		onClick();
-		setTime();
 		
 		SharedPreferences SharedPreferencesutil = getSharedPreferences(
 				"test", Context.MODE_PRIVATE);
@@ -75,6 +74,7 @@ public class DiagnosisAndTreatmentRecordsActivity extends Activity{
 				"");
 		loginId=SharedPreferencesutil.getString("loginId", "");
 		System.out.println(datetimeString+"--------");
+		setTime();
 		
 		getdata();
 		

@@ -72,10 +72,12 @@ public void onset(){
 							str.append(strcontent);
 						}
 					}
+		        	if (str.length()>0){
 		        	Message msg2=new Message();
 					msg2.obj=str.toString();
 					msg2.what=1;
 					handler.sendMessage(msg2);
+		        	}
 				} catch (Exception e) {}
 			}
 		}).start();

@@ -178,10 +178,10 @@ public class CheckResultsuploadActivity extends Activity{
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		pd = ProgressDialog.show(this, "", "图片上传中...", true);
 		
 		if (requestCode == 1) {
 			if (resultCode == RESULT_OK) {
+				pd = ProgressDialog.show(this, "", "图片上传中...", true);
 				String status = Environment.getExternalStorageState();
 				if (!status.equals(Environment.MEDIA_MOUNTED)) {
 					Log.i("TestFile",
@@ -284,6 +284,7 @@ public class CheckResultsuploadActivity extends Activity{
 			}
 		} else {
 			if (data != null) {
+				pd = ProgressDialog.show(this, "", "图片上传中...", true);
 				selectedImage = data.getData();
 				
 				String[] filePathColumn = { MediaStore.Images.Media.DATA };

@@ -90,6 +90,7 @@ public class check_results_listActivity extends Activity {
 									public void onClick(DialogInterface arg0,
 											int arg1) {
 										isWIFI = 2;// 2的话就加载图片
+										onset();
 									}
 								})
 						.setNegativeButton("不加载图片",
