@@ -152,6 +152,7 @@ public class ForgetPassword extends Activity {
 							});					
 						}			
 				} else {
+					pd.dismiss();
 					handler.sendEmptyMessage(180);
 				}
 				} catch (Exception e) {			

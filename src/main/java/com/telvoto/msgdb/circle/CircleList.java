@@ -254,6 +254,8 @@ public class CircleList extends Activity {
                 replys.setText(fellow.getReplys() + "评论");
             if (fellow.getIsComment().equals("1")) {
                 praise2.setImageResource(R.drawable.case_12);
+            } else {
+                praise2.setImageResource(R.drawable.case_14);
             }
 
             asyncImageLoad(imageView, fellow.getFaceURL());

@@ -33,6 +33,7 @@ import android.widget.TextView;
 import com.telvoto.TestSupport;
 import com.telvoto.config.URLConfig;
 import com.telvoto.patient.R;
+import com.telvoto.utils.MyService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -146,6 +147,20 @@ public class PatientCircleTest {
 		assertEquals("2", in.getStringExtra("sid"));
 		assertEquals(POST2, in.getStringExtra("cont"));
 		assertEquals("赵磊", in.getStringExtra("name"));
+	}
+
+	@Test
+	public void aRowReusedForAPostNotLikedShowsTheNotLikedIcon() throws Exception {
+		TestSupport.signIn("1", "13800000001", "陈晓明");
+		assertTrue(MyService.HttpGet(URLConfig.circle_praise + "?cid=1&uid=1").contains("已赞"));
+		ListView lv = (ListView) list(null).findViewById(R.id.circle_list);
+		View row = lv.getAdapter().getView(position(lv, POST1), null, lv);
+		ImageView like = (ImageView) row.findViewById(R.id.praise2);
+		assertEquals(R.drawable.case_12, shadowOf(like.getDrawable()).getCreatedFromResId());
+		lv.getAdapter().getView(position(lv, POST2), row, lv);
+		assertEquals("赞", text(row, R.id.praise));
+		assertEquals(R.drawable.case_14, shadowOf(like.getDrawable()).getCreatedFromResId());
+		MyService.HttpGet(URLConfig.circle_praise + "?cid=1&uid=1");
 	}
 
 	@Test
