@@ -50,6 +50,23 @@ public class FellowDetailTest {
 		return sent.get(sent.size() - 1);
 	}
 
+	/** Taps the QR-card row and checks that the code screen opens with that person's code image. */
+	static Intent qrCard(Activity a, String image) {
+		a.findViewById(R.id.codeLayout).performClick();
+		Intent qr = shadowOf(a).getNextStartedActivity();
+		assertEquals(CodeActivity.class.getName(), qr.getComponent().getClassName());
+		assertTrue(qr.getStringExtra("codeimg").endsWith("/img/" + image));
+		return qr;
+	}
+
+	/** A patient's profile: the disease type under 病情, the special group under 特殊人群. */
+	static void assertPatientRows(Activity a, String disease, String group) {
+		assertEquals("病情", text(a, R.id.sendmsg_yiyuan));
+		assertEquals(disease, text(a, R.id.friendDetailYiYuan));
+		assertEquals("特殊人群", text(a, R.id.sendmsg_keshi));
+		assertEquals(group, text(a, R.id.friendDetailKeshi));
+	}
+
 	@Test
 	public void showsDoctorOpensQrCodeAndSendsFriendRequest() {
 		TestSupport.signIn("1", "13800000001", "陈晓明");
@@ -63,11 +80,7 @@ public class FellowDetailTest {
 		assertEquals("男", text(a, R.id.friendDetailXingbie));
 		TestSupport.waitFor(() -> ((ImageView) a.findViewById(R.id.friendDetailTouXiang)).getDrawable() != null);
 
-		a.findViewById(R.id.codeLayout).performClick();
-		Intent qr = shadowOf(a).getNextStartedActivity();
-		assertEquals(CodeActivity.class.getName(), qr.getComponent().getClassName());
-		assertTrue(qr.getStringExtra("codeimg").endsWith("/img/qrcode101.png"));
-		CodeActivity code = Robolectric.buildActivity(CodeActivity.class, qr).setup().get();
+		CodeActivity code = Robolectric.buildActivity(CodeActivity.class, qrCard(a, "qrcode101.png")).setup().get();
 		ImageView img = (ImageView) ((ViewGroup) code.findViewById(android.R.id.content)).getChildAt(0);
 		TestSupport.waitFor(() -> img.getDrawable() != null);
 		assertEquals(64, ((BitmapDrawable) img.getDrawable()).getBitmap().getWidth());

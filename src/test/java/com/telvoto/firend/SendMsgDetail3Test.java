@@ -13,7 +13,6 @@ import com.easemob.chatuidemo.activity.ChatActivity;
 import com.easemob.chatuidemo.activity.LoginActivity;
 import com.telvoto.TestSupport;
 import com.telvoto.config.URLConfig;
-import com.telvoto.individual.CodeActivity;
 import com.telvoto.patient.R;
 
 import org.junit.Test;
@@ -43,10 +42,7 @@ public class SendMsgDetail3Test {
 		SendMsgDetail3 a = open("13911110103");
 		assertEquals(View.VISIBLE, shown(a, R.id.add));
 		assertEquals(View.GONE, shown(a, R.id.sendMsg));
-		a.findViewById(R.id.codeLayout).performClick();
-		Intent qr = shadowOf(a).getNextStartedActivity();
-		assertEquals(CodeActivity.class.getName(), qr.getComponent().getClassName());
-		assertTrue(qr.getStringExtra("codeimg").endsWith("/img/qrcode103.png"));
+		FellowDetailTest.qrCard(a, "qrcode103.png");
 		a.findViewById(R.id.add).performClick();
 		assertEquals("好友请求已发送", FellowDetailTest.toast(1));
 		assertTrue(a.isFinishing());
@@ -75,10 +71,7 @@ public class SendMsgDetail3Test {
 		LoginActivity.map.clear();
 		SendMsgDetail3 a = open("13800000002");
 		assertEquals("患者信息", text(a, R.id.hospital_title));
-		assertEquals("病情", text(a, R.id.sendmsg_yiyuan));
-		assertEquals("HBV携带者", text(a, R.id.friendDetailYiYuan));
-		assertEquals("特殊人群", text(a, R.id.sendmsg_keshi));
-		assertEquals("孕妇", text(a, R.id.friendDetailKeshi));
+		FellowDetailTest.assertPatientRows(a, "HBV携带者", "孕妇");
 		assertEquals(View.VISIBLE, shown(a, R.id.findZL));
 		assertEquals("2", a.getSharedPreferences("test", 0).getString("clickDateId", null));
 	}

@@ -30,10 +30,7 @@ public class SendMsgDetailTest {
 		SendMsgDetail p = open("13800000003");
 		assertEquals("患者信息", text(p, R.id.hospital_title));
 		assertEquals("赵磊", text(p, R.id.friendDetailNameBig));
-		assertEquals("病情", text(p, R.id.sendmsg_yiyuan));
-		assertEquals("乙型肝炎肝硬化", text(p, R.id.friendDetailYiYuan));
-		assertEquals("特殊人群", text(p, R.id.sendmsg_keshi));
-		assertEquals("无", text(p, R.id.friendDetailKeshi));
+		FellowDetailTest.assertPatientRows(p, "乙型肝炎肝硬化", "无");
 
 		SendMsgDetail d = open("13911110102");
 		assertEquals("李秀兰", text(d, R.id.friendDetailName));
