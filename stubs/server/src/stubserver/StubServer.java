@@ -434,11 +434,6 @@ public final class StubServer {
         return null;
     }
 
-    /** For the list screens, which strip every backslash from the reply: no text that needs escaping. */
-    private static String plain(String s) {
-        return s.replace('"', '”').replace('\\', '＼').replaceAll("[\\x00-\\x1f]", " ");
-    }
-
     private Object msgDataBase(Wire.Params p) {
         int type = p.getInt("type", -1);
         if (type < 0 || type > 6) return refuse("没有这个分类");
@@ -452,8 +447,8 @@ public final class StubServer {
             Article a = chosen.get(i);
             Map<String, Object> m = new LinkedHashMap<>();
             m.put("id", String.valueOf(a.id));
-            m.put("title", plain(a.title));
-            m.put("cont", plain(a.cont));
+            m.put("title", a.title);
+            m.put("cont", a.cont);
             m.put("faceurl", articleImageUrl(a));
             m.put("sendtime", a.sendtime + ".0");
             m.put("praise", String.valueOf(a.likes.size()));

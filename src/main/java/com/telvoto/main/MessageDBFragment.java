@@ -59,6 +59,8 @@ public class MessageDBFragment extends Fragment implements View.OnClickListener{
 	PullToRefreshScrollView mPullRefreshScrollView; 
 	ScrollView mScrollView;
 	private int curPage=1;
+	// 刷新的次数：之前开始的加载结果不再并入列表
+	private int reload=0;
 	
 	private ImageView msgdb_doctormsg,msgdb_hospitem,msgdb_treatment,msgdb_professional,msgdb_aboutyigan,msgdb_life_health;
 	
@@ -84,6 +86,7 @@ public class MessageDBFragment extends Fragment implements View.OnClickListener{
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 				curPage = 1;
+				reload++;
 				data.removeAll(data);
 				setmsgdb();
 				new GetDataTask().execute();
@@ -152,9 +155,16 @@ public class MessageDBFragment extends Fragment implements View.OnClickListener{
 	Handler handler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			switch(msg.what) {
 			case 1:
 				try{
+					if (msg.arg1 != reload) {
+						break;
+					}
+					data.addAll((List<Map<String, Object>>) msg.obj);
 					casesharing_list.setAdapter(adapter);
 					pd.dismiss();
 				}catch(Exception e){
@@ -179,15 +189,18 @@ public class MessageDBFragment extends Fragment implements View.OnClickListener{
 		 * uid 用户ID（若登陆则传，否则为空）
 		 * curPage 指定页
 		 */
+		final int from=reload;
 		Runnable runnable = new Runnable() {
 			public void run() {
+				// 本页数据先放在rows中，由主线程并入data
+				List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 				try {
 					SharedPreferences sp = getActivity().getSharedPreferences("test", getActivity().MODE_PRIVATE);
 					String loginId=sp.getString("loginId", "");
 					String msgdbUrl=URLConfig.msgDataBase+"?type="+msgdbType+"&uid="+loginId+"&curPage="+curPage;
 					resultJson = MyService.HttpGet(msgdbUrl)
 							.replace("\r", "").replace("\n", "").replace("\t", "")
-							.replace("\f", "").replace("\b", "").replace("\\", "");
+							.replace("\f", "").replace("\b", "");
 
 					System.out.println("信息库:"+msgdbUrl+" "+ resultJson);
 					try {
@@ -222,14 +235,18 @@ public class MessageDBFragment extends Fragment implements View.OnClickListener{
 								map.put("replys", jsonObj.getString("replys"));
 								map.put("isComment", jsonObj.getString("isComment"));
 
-								data.add(map);
+								rows.add(map);
 							}
 						}
 					}catch(Exception e){
 						e.printStackTrace();
-						Toast.makeText(getActivity().getApplicationContext(), "数据获取失败", Toast.LENGTH_SHORT).show();
+						getActivity().runOnUiThread(new Runnable() {
+							public void run() {
+								Toast.makeText(getActivity().getApplicationContext(), "数据获取失败", Toast.LENGTH_SHORT).show();
+							}
+						});
 					}
-					handler.sendEmptyMessage(1);
+					handler.obtainMessage(1, from, 0, rows).sendToTarget();
 				} catch (Exception e1) {
 					e1.printStackTrace();
 					handler.sendEmptyMessage(500);
@@ -289,7 +306,7 @@ public class MessageDBFragment extends Fragment implements View.OnClickListener{
 			for (Map<String, Object> map : data) {
 				if (map.get("id").equals(id)) {
 					result.put("id", map.get("id"));
-					result.put("title",(map.get("title").toString().length()<15)?map.get("title"):map.get("title").toString().substring(0, 15)+"...");
+					result.put("title",(map.get("name").toString().length()<15)?map.get("name"):map.get("name").toString().substring(0, 15)+"...");
 					result.put("cont",map.get("cont"));
 					result.put("praise",map.get("praise"));
 					result.put("replys",map.get("replys"));
@@ -319,6 +336,7 @@ public class MessageDBFragment extends Fragment implements View.OnClickListener{
 	public void onResume(){
 		super.onResume();
 		curPage = 1;
+		reload++;
 		data.removeAll(data);
 		setmsgdb();
 	};

@@ -51,6 +51,8 @@ public class MsgDbList extends Activity {
 	private int curPage = 1;
 	File cache;
 	String msgdb = "0";
+	// 下拉刷新的次数：之前开始的加载结果不再并入列表
+	int reload = 0;
 	PullToRefreshBase.OnRefreshListener2<ScrollView> refreshListener;
 
 	@Override
@@ -90,6 +92,7 @@ public class MsgDbList extends Activity {
 			public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 				// 往下拉，刷新数据
 				curPage = 1;
+				reload++;
 				data.removeAll(data);
 				setmsgdb();
 				new GetDataTask().execute();
@@ -109,13 +112,16 @@ public class MsgDbList extends Activity {
 	public void setmsgdb() {
 
 		// 加载数据
+		final int from = reload;
 		Runnable runnable = new Runnable() {
 			@Override
 			public void run() {
+				// 本页数据先放在rows中，由主线程并入data
+				List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 				try {
 					String loginId = getSharedPreferences("test", 0).getString("loginId", "");
 					String url = URLConfig.msgDataBase + "?type=" + msgdb + "&uid=" + loginId + "&curPage=" + curPage;
-					resultJson = MyService.HttpGet(url).replace("\r", "").replace("\n", "").replace("\t", "").replace("\f", "").replace("\b", "").replace("\\", "");
+					resultJson = MyService.HttpGet(url).replace("\r", "").replace("\n", "").replace("\t", "").replace("\f", "").replace("\b", "");
 					System.out.println("信息库六大选项:" + url + " " + resultJson);
 					try {
 						JSONObject jsonObject = new JSONObject(resultJson);
@@ -149,13 +155,19 @@ public class MsgDbList extends Activity {
 								map.put("praise", jsonObj.getString("praise"));
 								map.put("replys", jsonObj.getString("replys"));
 								map.put("isComment", jsonObj.getString("isComment"));
-								data.add(map);
+								rows.add(map);
 							}
 						}
-						handler.sendEmptyMessage(1);
+						handler.obtainMessage(1, from, 0, rows).sendToTarget();
 					} catch (Exception e) {
 						e.printStackTrace();
-						Toast.makeText(getApplicationContext(), "数据获取失败", Toast.LENGTH_SHORT).show();
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								pd.dismiss();
+								Toast.makeText(getApplicationContext(), "数据获取失败", Toast.LENGTH_SHORT).show();
+							}
+						});
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -221,7 +233,7 @@ public class MsgDbList extends Activity {
 					Map<String, Object> map = it.next();
 					if (map.get("id").equals(id)) {
 						jsonObject2.put("id", map.get("id"));
-						jsonObject2.put("title", map.get("title").toString().length() < 15 ? map.get("title") : (map.get("title").toString().substring(0, 15) + "..."));
+						jsonObject2.put("title", map.get("name").toString().length() < 15 ? map.get("name") : (map.get("name").toString().substring(0, 15) + "..."));
 						jsonObject2.put("cont", map.get("cont"));
 						jsonObject2.put("praise", map.get("praise"));
 						jsonObject2.put("replys", map.get("replys"));
@@ -261,6 +273,10 @@ public class MsgDbList extends Activity {
 				break;
 			case 1:
 				try {
+					if (msg.arg1 != reload) {
+						break;
+					}
+					data.addAll((List<Map<String, Object>>) msg.obj);
 					// 设置显示
 					casesharing_list.setAdapter(adapter);
 					pd.dismiss();

@@ -87,7 +87,7 @@ public class MsgDbListDetail_1 extends Activity implements OnClickListener{
                 cases_detail_bottom_layout.setVisibility(View.VISIBLE);
                 cases_detail_bottom_layout_text.setVisibility(View.GONE);
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);  
-    		    imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);  
+    		    imm.hideSoftInputFromWindow(cases_text.getWindowToken(), 0);  
                 return false;  
             }  
         });  
@@ -264,7 +264,7 @@ public class MsgDbListDetail_1 extends Activity implements OnClickListener{
 		cases_detail_bottom_layout.setVisibility(View.VISIBLE);
         cases_detail_bottom_layout_text.setVisibility(View.GONE);
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);  
-	    return imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);  
+	    return imm.hideSoftInputFromWindow(cases_text.getWindowToken(), 0);  
 	}
 	
 
@@ -302,7 +302,7 @@ public class MsgDbListDetail_1 extends Activity implements OnClickListener{
 										cases_detail_bottom_layout_text.setVisibility(View.GONE);
 										webView.loadUrl(URLConfig.cases_WebView+"?isTrue=12345"+"&sid="+id);
 										String[] spl = reply_text.getText().toString().split(" ");
-										reply_text.setText("评论 "+(Integer.parseInt(spl[1]+"")+1));
+										reply_text.setText("回复 "+(Integer.parseInt(spl[1]+"")+1));
 										InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);  
 								    	imm.hideSoftInputFromWindow(cases_text.getWindowToken(), 0); 
 									}

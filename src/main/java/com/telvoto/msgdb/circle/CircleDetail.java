@@ -324,9 +324,9 @@ public class CircleDetail extends Activity implements OnClickListener{
 			img3.setVisibility(View.INVISIBLE);
 			img3.setTag("");
 		}
-		if((b.getString("img1")==null||b.getString("img1").length()<5)&&
-				(b.getString("img2")==null||b.getString("img2").length()<5)&&
-				(b.getString("img3")==null||b.getString("img3").length()<5)){
+		if((b.getString("img1")==null||b.getString("img1").length()<=5)&&
+				(b.getString("img2")==null||b.getString("img2").length()<=5)&&
+				(b.getString("img3")==null||b.getString("img3").length()<=5)){
 			img1.setVisibility(View.GONE);
 			img2.setVisibility(View.GONE);
 			img3.setVisibility(View.GONE);

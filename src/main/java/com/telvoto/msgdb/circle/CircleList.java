@@ -293,7 +293,7 @@ public class CircleList extends Activity {
                 img3.setVisibility(View.INVISIBLE);
                 img3.setTag("");
             }
-            if ((fellow.getImg1() == null || fellow.getImg1().length() < 5) && (fellow.getImg2() == null || fellow.getImg2().length() < 5) && (fellow.getImg3() == null || fellow.getImg3().length() < 5)) {
+            if ((fellow.getImg1() == null || fellow.getImg1().length() <= 5) && (fellow.getImg2() == null || fellow.getImg2().length() <= 5) && (fellow.getImg3() == null || fellow.getImg3().length() <= 5)) {
                 img1.setVisibility(View.GONE);
                 img2.setVisibility(View.GONE);
                 img3.setVisibility(View.GONE);
@@ -348,6 +348,7 @@ public class CircleList extends Activity {
 
     private final class AsyncImageTask extends AsyncTask<String, Integer, Uri> {
         private ImageView imageView;
+        private String url;
 
         public AsyncImageTask(ImageView imageView) {
             this.imageView = imageView;
@@ -355,6 +356,7 @@ public class CircleList extends Activity {
 
         protected Uri doInBackground(String... params) {
             Uri imageUri;
+            url = params[0];
             try {
                 imageUri = MyService.getImage(params[0], cache);
             } catch (Exception e) {
@@ -368,7 +370,8 @@ public class CircleList extends Activity {
 
         protected void onPostExecute(Uri imageUri) {
 
-            if (imageUri != null && this.imageView != null) {
+            // 行已被复用给别的帖子时不再回显
+            if (imageUri != null && this.imageView != null && imageView.getTag().equals(url)) {
                 imageView.setImageURI(imageUri);// 回显头像
 
             }

@@ -74,6 +74,8 @@ public class CircleSend extends Activity{
 						"", "加载中...", true);
 				String cont=feedback_text.getText().toString().trim();
 				if(cont.trim().length()!=0){
+					params=new RequestParams();
+					params.addBodyParameter("uid", loginId);
 					if(file1!=null){
 						params.addBodyParameter("pic1", file1);
 					}
@@ -112,13 +114,14 @@ public class CircleSend extends Activity{
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(500);
 						}
 		                }
 		            
 
 		                @Override
 		                public void onFailure(HttpException error, String msg) {
-						
+							handler.sendEmptyMessage(500);
 		                }
 		            });
 				}else{
@@ -392,8 +395,8 @@ public class CircleSend extends Activity{
         					 "yyyyMMdd_hhmmss",	 Calendar.getInstance(Locale.CHINA))+ ".png";			
         					 Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
         					 // 指定调用相机拍照后照片的储存路径				                    
-        					 file1 = new File(folder, fileName);				                    
-        					 Uri u = Uri.fromFile(file1);				                    
+        					 f = new File(folder, fileName);				                    
+        					 Uri u = Uri.fromFile(f);				                    
         					 intent.putExtra("orientation", 0);
         					 intent.putExtra(MediaStore.EXTRA_OUTPUT, u);				                    
         					 startActivityForResult(intent, 1);		
@@ -440,8 +443,8 @@ public class CircleSend extends Activity{
         					 "yyyyMMdd_hhmmss",	 Calendar.getInstance(Locale.CHINA))+ ".png";			
         					 Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
         					 // 指定调用相机拍照后照片的储存路径				                    
-        					 file2 = new File(folder, fileName);				                    
-        					 Uri u = Uri.fromFile(file2);				                    
+        					 f = new File(folder, fileName);				                    
+        					 Uri u = Uri.fromFile(f);				                    
         					 intent.putExtra("orientation", 0);
         					 intent.putExtra(MediaStore.EXTRA_OUTPUT, u);				                    
         					 startActivityForResult(intent, 3);		
@@ -488,8 +491,8 @@ public class CircleSend extends Activity{
         					 "yyyyMMdd_hhmmss",	 Calendar.getInstance(Locale.CHINA))+ ".png";			
         					 Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
         					 // 指定调用相机拍照后照片的储存路径				                    
-        					 file3 = new File(folder, fileName);				                    
-        					 Uri u = Uri.fromFile(file3);				                    
+        					 f = new File(folder, fileName);				                    
+        					 Uri u = Uri.fromFile(f);				                    
         					 intent.putExtra("orientation", 0);
         					 intent.putExtra(MediaStore.EXTRA_OUTPUT, u);				                    
         					 startActivityForResult(intent, 5);		
@@ -536,7 +539,7 @@ public class CircleSend extends Activity{
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		InputMethodManager imm = (InputMethodManager) getSystemService( INPUT_METHOD_SERVICE ); 
-		return imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+		return imm.hideSoftInputFromWindow(feedback_text.getWindowToken(), 0);
 	}
 	/**      
 	 * 此方法为调用系统相机的activity被销毁后，重写当前activity的API，
@@ -556,7 +559,8 @@ public class CircleSend extends Activity{
 						return;	                
 						} else {
 							try {
-								Uri u = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), file1.getAbsolutePath(), null, null));
+								Uri u = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), f.getAbsolutePath(), null, null));
+								file1 = f;
 								ImageView img1=(ImageView) findViewById(R.id.cricleimg1);
 								// 将图片显示到 ImageView 中 
 								img1.setImageURI(u);
@@ -575,6 +579,7 @@ public class CircleSend extends Activity{
 		             c.moveToFirst();
 		             int columnIndex = c.getColumnIndex(filePathColumns[0]);
 		             String imagePath = c.getString(columnIndex);
+		             c.close();
 		             FileOutputStream outStream = null;
 		             String fileName = "";
 		     		DateFormat df = new DateFormat();
@@ -592,8 +597,10 @@ public class CircleSend extends Activity{
 		                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
 		             } catch (FileNotFoundException e) {
 		                 e.printStackTrace();
+		                 return;
 		             } catch (IOException e) {
 		                 e.printStackTrace();
+		                 return;
 		             } finally {
 		                 try {
 		                     if (outStream != null) {
@@ -618,7 +625,8 @@ public class CircleSend extends Activity{
 						return;	                
 						} else {
 							try {
-								Uri u = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), file2.getAbsolutePath(), null, null));
+								Uri u = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), f.getAbsolutePath(), null, null));
+								file2 = f;
 								ImageView img2=(ImageView) findViewById(R.id.cricleimg2);
 								// 将图片显示到 ImageView 中 
 								img2.setImageURI(u);
@@ -637,6 +645,7 @@ public class CircleSend extends Activity{
 			             c.moveToFirst();
 			             int columnIndex = c.getColumnIndex(filePathColumns[0]);
 			             String imagePath = c.getString(columnIndex);
+			             c.close();
 			             FileOutputStream outStream = null;
 			             String fileName = "";
 			     		DateFormat df = new DateFormat();
@@ -654,8 +663,10 @@ public class CircleSend extends Activity{
 			                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
 			             } catch (FileNotFoundException e) {
 			                 e.printStackTrace();
+			                 return;
 			             } catch (IOException e) {
 			                 e.printStackTrace();
+			                 return;
 			             } finally {
 			                 try {
 			                     if (outStream != null) {
@@ -681,7 +692,8 @@ public class CircleSend extends Activity{
 						return;	                
 						} else {
 							try {
-								Uri u = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), file3.getAbsolutePath(), null, null));
+								Uri u = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), f.getAbsolutePath(), null, null));
+								file3 = f;
 								ImageView img3=(ImageView) findViewById(R.id.cricleimg3);
 								// 将图片显示到 ImageView 中 
 								img3.setImageURI(u);
@@ -699,6 +711,7 @@ public class CircleSend extends Activity{
 			             c.moveToFirst();
 			             int columnIndex = c.getColumnIndex(filePathColumns[0]);
 			             String imagePath = c.getString(columnIndex);
+			             c.close();
 			             FileOutputStream outStream = null;
 			             String fileName = "";
 			     		DateFormat df = new DateFormat();
@@ -716,8 +729,10 @@ public class CircleSend extends Activity{
 			                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
 			             } catch (FileNotFoundException e) {
 			                 e.printStackTrace();
+			                 return;
 			             } catch (IOException e) {
 			                 e.printStackTrace();
+			                 return;
 			             } finally {
 			                 try {
 			                     if (outStream != null) {
