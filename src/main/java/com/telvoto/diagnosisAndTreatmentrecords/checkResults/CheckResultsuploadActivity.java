@@ -186,6 +186,9 @@ public class CheckResultsuploadActivity extends Activity{
 				if (!status.equals(Environment.MEDIA_MOUNTED)) {
 					Log.i("TestFile",
 							"SD card is not avaiable/writeable right now.");
+					pd.dismiss();
+					Toast.makeText(CheckResultsuploadActivity.this,
+							"没有储存卡", Toast.LENGTH_LONG).show();
 				} else {
 					String name = cameraFile.getAbsolutePath();
 					Uri uri = null;
@@ -271,6 +274,9 @@ public class CheckResultsuploadActivity extends Activity{
 										
 									} catch (JSONException e) {
 										e.printStackTrace();
+										pd.dismiss();
+										Toast.makeText(CheckResultsuploadActivity.this,
+												"检查结果上传失败！", Toast.LENGTH_SHORT).show();
 									}
           					
           							
@@ -278,6 +284,9 @@ public class CheckResultsuploadActivity extends Activity{
           			
           						@Override
           						public void onFailure(HttpException e,String json) {
+          							pd.dismiss();
+          							Toast.makeText(CheckResultsuploadActivity.this,
+          									"检查结果上传失败！", Toast.LENGTH_SHORT).show();
           						}
           					});
 						}
@@ -293,6 +302,7 @@ public class CheckResultsuploadActivity extends Activity{
 				cursor.moveToFirst();
 				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 				String path = cursor.getString(columnIndex);
+				cursor.close();
 				
 				DateFormat format = new DateFormat();
 				CharSequence time = format.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA))+".jpg";
@@ -317,8 +327,10 @@ public class CheckResultsuploadActivity extends Activity{
 					e.printStackTrace();
 				}finally{
 					try{
-						b.flush();
-						b.close();
+						if(b!=null){
+							b.flush();
+							b.close();
+						}
 					}catch(IOException e){
 						e.printStackTrace();
 					}
@@ -363,6 +375,7 @@ public class CheckResultsuploadActivity extends Activity{
 		   						try {
 		   							JSONObject object=new JSONObject(json);
 		   							System.out.println("返回结果"+json);
+		   							pd.dismiss();
 		   							if(object.getInt("respid")==0){
 		   								
 		   								Toast.makeText(CheckResultsuploadActivity.this,
@@ -399,14 +412,18 @@ public class CheckResultsuploadActivity extends Activity{
 		   					
 		   						} catch (JSONException e) {
 		   								e.printStackTrace();
+		   								pd.dismiss();
+		   								Toast.makeText(CheckResultsuploadActivity.this,
+		   										"检查结果上传失败！", Toast.LENGTH_SHORT).show();
 		   						}
 
 		   					}
 		   		
 		   					@Override
 		   					public void onFailure(HttpException e,String json) {
-		   							
-		   						
+		   						pd.dismiss();
+		   						Toast.makeText(CheckResultsuploadActivity.this,
+		   								"检查结果上传失败！", Toast.LENGTH_SHORT).show();
 		   					}
 		   				});
 					}

@@ -27,6 +27,7 @@ import com.telvoto.patient.R;
 import com.telvoto.utils.MyService;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.json.JSONArray;
@@ -47,6 +48,8 @@ public class check_results_listActivity extends Activity {
 	private Integer linear10 = 1;
 
 	private Integer isWIFI = 1;// 1的话就不加载图片 2的话就加载图片
+	// 分类、备注、图片地址之间的分隔符（文字和网址里都不会有）
+	private static final String SEP = "\u0001";
 
 	private Integer picis01 = 0;
 	private Integer picis02 = 0;
@@ -132,10 +135,10 @@ public class check_results_listActivity extends Activity {
 				// 分割符
 				View tView = (View) findViewById(R.id.textView1);
 
-				maxView.setText(msg.obj.toString().split("-")[0]);
+				maxView.setText(msg.obj.toString().split(SEP)[0]);
 				// 如果图片路径不为空
-				if (msg.obj.toString().split("-")[2] != null
-						&& msg.obj.toString().split("-")[2].length() > 5) {
+				if (msg.obj.toString().split(SEP)[2] != null
+						&& msg.obj.toString().split(SEP)[2].length() > 5) {
 					// 如果允许加载图片
 					if (isWIFI == 2) {
 						cache = new File(
@@ -147,17 +150,17 @@ public class check_results_listActivity extends Activity {
 						// 加载资源
 						asyncImageLoad(
 								(ImageView) findViewById(R.id.img1),
-								msg.obj.toString().split("-")[2]);
+								msg.obj.toString().split(SEP)[2]);
 						ImageView img = (ImageView) findViewById(R.id.img1);
-						img.setTag(msg.obj.toString().split("-")[2]);
+						img.setTag(msg.obj.toString().split(SEP)[2]);
 					}
 
-					minView.setText(msg.obj.toString().split("-")[1]);
+					minView.setText(msg.obj.toString().split(SEP)[1]);
 					tView.setVisibility(View.VISIBLE);
 
 					picis01 = 1;
 				} else {
-					minView.setText(msg.obj.toString().split("-")[1]);
+					minView.setText(msg.obj.toString().split(SEP)[1]);
 					tView.setVisibility(View.VISIBLE);
 					findViewById(R.id.img1).setVisibility(View.GONE);
 					picis01 = 0;
@@ -171,10 +174,10 @@ public class check_results_listActivity extends Activity {
 				// 分割符
 				View tView = (View) findViewById(R.id.textView2);
 
-				maxView.setText(msg.obj.toString().split("-")[0]);
+				maxView.setText(msg.obj.toString().split(SEP)[0]);
 
-				if (msg.obj.toString().split("-")[2] != null
-						&& msg.obj.toString().split("-")[2].length() > 5) {
+				if (msg.obj.toString().split(SEP)[2] != null
+						&& msg.obj.toString().split(SEP)[2].length() > 5) {
 
 					if (isWIFI == 2) {
 
@@ -187,17 +190,17 @@ public class check_results_listActivity extends Activity {
 						// 加载资源
 						asyncImageLoad(
 								(ImageView) findViewById(R.id.img2),
-								msg.obj.toString().split("-")[2]);
+								msg.obj.toString().split(SEP)[2]);
 						ImageView img = (ImageView) findViewById(R.id.img2);
-						img.setTag(msg.obj.toString().split("-")[2]);
+						img.setTag(msg.obj.toString().split(SEP)[2]);
 					}
 
-					minView.setText(msg.obj.toString().split("-")[1]);
+					minView.setText(msg.obj.toString().split(SEP)[1]);
 					tView.setVisibility(View.VISIBLE);
 
 					picis02 = 1;
 				} else {
-					minView.setText(msg.obj.toString().split("-")[1]);
+					minView.setText(msg.obj.toString().split(SEP)[1]);
 					tView.setVisibility(View.VISIBLE);
 					picis02 = 0;
 					findViewById(R.id.img2).setVisibility(View.GONE);
@@ -211,10 +214,10 @@ public class check_results_listActivity extends Activity {
 				// 分割符
 				View tView = (View) findViewById(R.id.textView3);
 
-				maxView.setText(msg.obj.toString().split("-")[0]);
+				maxView.setText(msg.obj.toString().split(SEP)[0]);
 
-				if (msg.obj.toString().split("-")[2] != null
-						&& msg.obj.toString().split("-")[2].length() > 5) {
+				if (msg.obj.toString().split(SEP)[2] != null
+						&& msg.obj.toString().split(SEP)[2].length() > 5) {
 
 					if (isWIFI == 2) {
 
@@ -227,17 +230,17 @@ public class check_results_listActivity extends Activity {
 						// 加载资源
 						asyncImageLoad(
 								(ImageView) findViewById(R.id.img3),
-								msg.obj.toString().split("-")[2]);
+								msg.obj.toString().split(SEP)[2]);
 						ImageView img = (ImageView) findViewById(R.id.img3);
-						img.setTag(msg.obj.toString().split("-")[2]);
+						img.setTag(msg.obj.toString().split(SEP)[2]);
 					}
 
-					minView.setText(msg.obj.toString().split("-")[1]);
+					minView.setText(msg.obj.toString().split(SEP)[1]);
 					tView.setVisibility(View.VISIBLE);
 
 					picis03 = 1;
 				} else {
-					minView.setText(msg.obj.toString().split("-")[1]);
+					minView.setText(msg.obj.toString().split(SEP)[1]);
 					tView.setVisibility(View.VISIBLE);
 					picis03 = 0;
 					findViewById(R.id.img3).setVisibility(View.GONE);
@@ -251,10 +254,10 @@ public class check_results_listActivity extends Activity {
 				// 分割符
 				View tView = (View) findViewById(R.id.textView4);
 
-				maxView.setText(msg.obj.toString().split("-")[0]);
+				maxView.setText(msg.obj.toString().split(SEP)[0]);
 
-				if (msg.obj.toString().split("-")[2] != null
-						&& msg.obj.toString().split("-")[2].length() > 5) {
+				if (msg.obj.toString().split(SEP)[2] != null
+						&& msg.obj.toString().split(SEP)[2].length() > 5) {
 
 					if (isWIFI == 2) {
 
@@ -267,17 +270,17 @@ public class check_results_listActivity extends Activity {
 						// 加载资源
 						asyncImageLoad(
 								(ImageView) findViewById(R.id.img4),
-								msg.obj.toString().split("-")[2]);
+								msg.obj.toString().split(SEP)[2]);
 						ImageView img = (ImageView) findViewById(R.id.img4);
-						img.setTag(msg.obj.toString().split("-")[2]);
+						img.setTag(msg.obj.toString().split(SEP)[2]);
 					}
 
-					minView.setText(msg.obj.toString().split("-")[1]);
+					minView.setText(msg.obj.toString().split(SEP)[1]);
 					tView.setVisibility(View.VISIBLE);
 
 					picis04 = 1;
 				} else {
-					minView.setText(msg.obj.toString().split("-")[1]);
+					minView.setText(msg.obj.toString().split(SEP)[1]);
 					tView.setVisibility(View.VISIBLE);
 					picis04 = 0;
 					findViewById(R.id.img4).setVisibility(View.GONE);
@@ -291,10 +294,10 @@ public class check_results_listActivity extends Activity {
 				// 分割符
 				View tView = (View) findViewById(R.id.textView5);
 
-				maxView.setText(msg.obj.toString().split("-")[0]);
+				maxView.setText(msg.obj.toString().split(SEP)[0]);
 
-				if (msg.obj.toString().split("-")[2] != null
-						&& msg.obj.toString().split("-")[2].length() > 5) {
+				if (msg.obj.toString().split(SEP)[2] != null
+						&& msg.obj.toString().split(SEP)[2].length() > 5) {
 
 					if (isWIFI == 2) {
 
@@ -307,17 +310,17 @@ public class check_results_listActivity extends Activity {
 						// 加载资源
 						asyncImageLoad(
 								(ImageView) findViewById(R.id.img5),
-								msg.obj.toString().split("-")[2]);
+								msg.obj.toString().split(SEP)[2]);
 						ImageView img = (ImageView) findViewById(R.id.img5);
-						img.setTag(msg.obj.toString().split("-")[2]);
+						img.setTag(msg.obj.toString().split(SEP)[2]);
 					}
 
-					minView.setText(msg.obj.toString().split("-")[1]);
+					minView.setText(msg.obj.toString().split(SEP)[1]);
 					tView.setVisibility(View.VISIBLE);
 
 					picis05 = 1;
 				} else {
-					minView.setText(msg.obj.toString().split("-")[1]);
+					minView.setText(msg.obj.toString().split(SEP)[1]);
 					tView.setVisibility(View.VISIBLE);
 					picis05 = 0;
 					findViewById(R.id.img5).setVisibility(View.GONE);
@@ -331,10 +334,10 @@ public class check_results_listActivity extends Activity {
 				// 分割符
 				View tView = (View) findViewById(R.id.textView6);
 
-				maxView.setText(msg.obj.toString().split("-")[0]);
+				maxView.setText(msg.obj.toString().split(SEP)[0]);
 
-				if (msg.obj.toString().split("-")[2] != null
-						&& msg.obj.toString().split("-")[2].length() > 5) {
+				if (msg.obj.toString().split(SEP)[2] != null
+						&& msg.obj.toString().split(SEP)[2].length() > 5) {
 
 					if (isWIFI == 2) {
 
@@ -347,17 +350,17 @@ public class check_results_listActivity extends Activity {
 						// 加载资源
 						asyncImageLoad(
 								(ImageView) findViewById(R.id.img6),
-								msg.obj.toString().split("-")[2]);
+								msg.obj.toString().split(SEP)[2]);
 						ImageView img = (ImageView) findViewById(R.id.img6);
-						img.setTag(msg.obj.toString().split("-")[2]);
+						img.setTag(msg.obj.toString().split(SEP)[2]);
 					}
 
-					minView.setText(msg.obj.toString().split("-")[1]);
+					minView.setText(msg.obj.toString().split(SEP)[1]);
 					tView.setVisibility(View.VISIBLE);
 
 					picis06 = 1;
 				} else {
-					minView.setText(msg.obj.toString().split("-")[1]);
+					minView.setText(msg.obj.toString().split(SEP)[1]);
 					tView.setVisibility(View.VISIBLE);
 					picis06 = 0;
 					findViewById(R.id.img6).setVisibility(View.GONE);
@@ -371,10 +374,10 @@ public class check_results_listActivity extends Activity {
 				// 分割符
 				View tView = (View) findViewById(R.id.textView7);
 
-				maxView.setText(msg.obj.toString().split("-")[0]);
+				maxView.setText(msg.obj.toString().split(SEP)[0]);
 
-				if (msg.obj.toString().split("-")[2] != null
-						&& msg.obj.toString().split("-")[2].length() > 5) {
+				if (msg.obj.toString().split(SEP)[2] != null
+						&& msg.obj.toString().split(SEP)[2].length() > 5) {
 
 					if (isWIFI == 2) {
 
@@ -387,17 +390,17 @@ public class check_results_listActivity extends Activity {
 						// 加载资源
 						asyncImageLoad(
 								(ImageView) findViewById(R.id.img7),
-								msg.obj.toString().split("-")[2]);
+								msg.obj.toString().split(SEP)[2]);
 						ImageView img = (ImageView) findViewById(R.id.img7);
-						img.setTag(msg.obj.toString().split("-")[2]);
+						img.setTag(msg.obj.toString().split(SEP)[2]);
 					}
 
-					minView.setText(msg.obj.toString().split("-")[1]);
+					minView.setText(msg.obj.toString().split(SEP)[1]);
 					tView.setVisibility(View.VISIBLE);
 
 					picis07 = 1;
 				} else {
-					minView.setText(msg.obj.toString().split("-")[1]);
+					minView.setText(msg.obj.toString().split(SEP)[1]);
 					tView.setVisibility(View.VISIBLE);
 					picis07 = 0;
 					findViewById(R.id.img7).setVisibility(View.GONE);
@@ -411,10 +414,10 @@ public class check_results_listActivity extends Activity {
 				// 分割符
 				View tView = (View) findViewById(R.id.textView8);
 
-				maxView.setText(msg.obj.toString().split("-")[0]);
+				maxView.setText(msg.obj.toString().split(SEP)[0]);
 
-				if (msg.obj.toString().split("-")[2] != null
-						&& msg.obj.toString().split("-")[2].length() > 5) {
+				if (msg.obj.toString().split(SEP)[2] != null
+						&& msg.obj.toString().split(SEP)[2].length() > 5) {
 
 					if (isWIFI == 2) {
 
@@ -427,17 +430,17 @@ public class check_results_listActivity extends Activity {
 						// 加载资源
 						asyncImageLoad(
 								(ImageView) findViewById(R.id.img8),
-								msg.obj.toString().split("-")[2]);
+								msg.obj.toString().split(SEP)[2]);
 						ImageView img = (ImageView) findViewById(R.id.img8);
-						img.setTag(msg.obj.toString().split("-")[2]);
+						img.setTag(msg.obj.toString().split(SEP)[2]);
 					}
 
-					minView.setText(msg.obj.toString().split("-")[1]);
+					minView.setText(msg.obj.toString().split(SEP)[1]);
 					tView.setVisibility(View.VISIBLE);
 
 					picis08 = 1;
 				} else {
-					minView.setText(msg.obj.toString().split("-")[1]);
+					minView.setText(msg.obj.toString().split(SEP)[1]);
 					tView.setVisibility(View.VISIBLE);
 					picis08 = 0;
 					findViewById(R.id.img8).setVisibility(View.GONE);
@@ -451,10 +454,10 @@ public class check_results_listActivity extends Activity {
 				// 分割符
 				View tView = (View) findViewById(R.id.textView9);
 
-				maxView.setText(msg.obj.toString().split("-")[0]);
+				maxView.setText(msg.obj.toString().split(SEP)[0]);
 
-				if (msg.obj.toString().split("-")[2] != null
-						&& msg.obj.toString().split("-")[2].length() > 5) {
+				if (msg.obj.toString().split(SEP)[2] != null
+						&& msg.obj.toString().split(SEP)[2].length() > 5) {
 
 					if (isWIFI == 2) {
 
@@ -467,17 +470,17 @@ public class check_results_listActivity extends Activity {
 						// 加载资源
 						asyncImageLoad(
 								(ImageView) findViewById(R.id.img9),
-								msg.obj.toString().split("-")[2]);
+								msg.obj.toString().split(SEP)[2]);
 						ImageView img = (ImageView) findViewById(R.id.img9);
-						img.setTag(msg.obj.toString().split("-")[2]);
+						img.setTag(msg.obj.toString().split(SEP)[2]);
 					}
 
-					minView.setText(msg.obj.toString().split("-")[1]);
+					minView.setText(msg.obj.toString().split(SEP)[1]);
 					tView.setVisibility(View.VISIBLE);
 
 					picis09 = 1;
 				} else {
-					minView.setText(msg.obj.toString().split("-")[1]);
+					minView.setText(msg.obj.toString().split(SEP)[1]);
 					tView.setVisibility(View.VISIBLE);
 					picis09 = 0;
 					findViewById(R.id.img9).setVisibility(View.GONE);
@@ -491,10 +494,10 @@ public class check_results_listActivity extends Activity {
 				// 分割符
 				View tView = (View) findViewById(R.id.textView10);
 
-				maxView.setText(msg.obj.toString().split("-")[0]);
+				maxView.setText(msg.obj.toString().split(SEP)[0]);
 
-				if (msg.obj.toString().split("-")[2] != null
-						&& msg.obj.toString().split("-")[2].length() > 5) {
+				if (msg.obj.toString().split(SEP)[2] != null
+						&& msg.obj.toString().split(SEP)[2].length() > 5) {
 
 					if (isWIFI == 2) {
 
@@ -507,17 +510,17 @@ public class check_results_listActivity extends Activity {
 						// 加载资源
 						asyncImageLoad(
 								(ImageView) findViewById(R.id.img10),
-								msg.obj.toString().split("-")[2]);
+								msg.obj.toString().split(SEP)[2]);
 						ImageView img = (ImageView) findViewById(R.id.img10);
-						img.setTag(msg.obj.toString().split("-")[2]);
+						img.setTag(msg.obj.toString().split(SEP)[2]);
 					}
 
-					minView.setText(msg.obj.toString().split("-")[1]);
+					minView.setText(msg.obj.toString().split(SEP)[1]);
 					tView.setVisibility(View.VISIBLE);
 
 					picis10 = 1;
 				} else {
-					minView.setText(msg.obj.toString().split("-")[1]);
+					minView.setText(msg.obj.toString().split(SEP)[1]);
 					tView.setVisibility(View.VISIBLE);
 					picis10 = 0;
 					findViewById(R.id.img10).setVisibility(View.GONE);
@@ -560,8 +563,8 @@ public class check_results_listActivity extends Activity {
 							System.out.println("看看这个罗："+jsonObject1.get("categoryid"));
 							
 							Message msg2 = new Message();
-							msg2.obj = msg.toString();
-							msg2.what = 0;
+							msg2.obj = "暂无" + SEP + "暂无" + SEP + " ";
+							msg2.what = j + 1;
 							handler.sendMessage(msg2);
 						} else {
 							JSONArray jsonObject2 = jsonObject1
@@ -591,8 +594,8 @@ public class check_results_listActivity extends Activity {
 							}
 
 							Message msg2 = new Message();
-							msg2.obj = jsonObject1.get("category") + "-"
-									+ str.toString() + "-" + faceUrl + " ";
+							msg2.obj = jsonObject1.get("category") + SEP
+									+ str.toString() + SEP + faceUrl + " ";
 							msg2.what = j + 1;
 							handler.sendMessage(msg2);
 
@@ -973,6 +976,11 @@ public class check_results_listActivity extends Activity {
 			InputStream is = getResources().openRawResource(R.drawable.sfj);
 
 			Drawable drawable = BitmapDrawable.createFromStream(is, null);
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 
 			imgView.setImageDrawable(drawable);
 

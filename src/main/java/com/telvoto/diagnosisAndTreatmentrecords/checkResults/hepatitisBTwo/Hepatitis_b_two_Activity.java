@@ -60,6 +60,14 @@ public class Hepatitis_b_two_Activity extends Activity {
 							sumit();
 						} catch (Exception e) {
 							e.printStackTrace();
+							runOnUiThread(new Runnable() {
+								
+								@Override
+								public void run() {
+									pd.dismiss();
+									Toast.makeText(getApplicationContext(), "添加失败", Toast.LENGTH_SHORT).show();
+								}
+							});
 						}
 					}
 				}).start();	
