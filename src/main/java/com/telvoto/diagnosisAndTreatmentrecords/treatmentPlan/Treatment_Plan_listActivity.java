@@ -46,64 +46,64 @@ public class Treatment_Plan_listActivity extends Activity {
                 TextView maxView = (TextView) findViewById(R.id.maxText1);
                 TextView minView = (TextView) findViewById(R.id.mixText1);
                 View tView = findViewById(R.id.textView1);
-                maxView.setText(msg.obj.toString().split("-")[0]);
-                minView.setText(msg.obj.toString().split("-")[1]);
+                maxView.setText(msg.obj.toString().split("\n", 2)[0]);
+                minView.setText(msg.obj.toString().split("\n", 2)[1]);
                 maxView.setVisibility(View.VISIBLE);
                 tView.setVisibility(View.VISIBLE);
             } else if (msg.what == 2) {
                 TextView maxView = (TextView) findViewById(R.id.maxText2);
                 TextView minView = (TextView) findViewById(R.id.minText2);
                 View tView = findViewById(R.id.textView2);
-                maxView.setText(msg.obj.toString().split("-")[0]);
-                minView.setText(msg.obj.toString().split("-")[1]);
+                maxView.setText(msg.obj.toString().split("\n", 2)[0]);
+                minView.setText(msg.obj.toString().split("\n", 2)[1]);
                 maxView.setVisibility(View.VISIBLE);
                 tView.setVisibility(View.VISIBLE);
             } else if (msg.what == 3) {
                 TextView maxView = (TextView) findViewById(R.id.maxText3);
                 TextView minView = (TextView) findViewById(R.id.mixText3);
                 View tView = findViewById(R.id.textView3);
-                maxView.setText(msg.obj.toString().split("-")[0]);
-                minView.setText(msg.obj.toString().split("-")[1]);
+                maxView.setText(msg.obj.toString().split("\n", 2)[0]);
+                minView.setText(msg.obj.toString().split("\n", 2)[1]);
                 maxView.setVisibility(View.VISIBLE);
                 tView.setVisibility(View.VISIBLE);
             } else if (msg.what == 4) {
                 TextView maxView = (TextView) findViewById(R.id.maxText4);
                 TextView minView = (TextView) findViewById(R.id.mixText4);
                 View tView = findViewById(R.id.textView4);
-                maxView.setText(msg.obj.toString().split("-")[0]);
-                minView.setText(msg.obj.toString().split("-")[1]);
+                maxView.setText(msg.obj.toString().split("\n", 2)[0]);
+                minView.setText(msg.obj.toString().split("\n", 2)[1]);
                 maxView.setVisibility(View.VISIBLE);
                 tView.setVisibility(View.VISIBLE);
             } else if (msg.what == 5) {
                 TextView maxView = (TextView) findViewById(R.id.maxText5);
                 TextView minView = (TextView) findViewById(R.id.mixText5);
                 View tView = findViewById(R.id.textView5);
-                maxView.setText(msg.obj.toString().split("-")[0]);
-                minView.setText(msg.obj.toString().split("-")[1]);
+                maxView.setText(msg.obj.toString().split("\n", 2)[0]);
+                minView.setText(msg.obj.toString().split("\n", 2)[1]);
                 maxView.setVisibility(View.VISIBLE);
                 tView.setVisibility(View.VISIBLE);
             } else if (msg.what == 6) {
                 TextView maxView = (TextView) findViewById(R.id.maxText6);
                 TextView minView = (TextView) findViewById(R.id.mixText6);
                 View tView = findViewById(R.id.textView6);
-                maxView.setText(msg.obj.toString().split("-")[0]);
-                minView.setText(msg.obj.toString().split("-")[1]);
+                maxView.setText(msg.obj.toString().split("\n", 2)[0]);
+                minView.setText(msg.obj.toString().split("\n", 2)[1]);
                 maxView.setVisibility(View.VISIBLE);
                 tView.setVisibility(View.VISIBLE);
             } else if (msg.what == 7) {
                 TextView maxView = (TextView) findViewById(R.id.maxText7);
                 TextView minView = (TextView) findViewById(R.id.mixText7);
                 View tView = findViewById(R.id.textView7);
-                maxView.setText(msg.obj.toString().split("-")[0]);
-                minView.setText(msg.obj.toString().split("-")[1]);
+                maxView.setText(msg.obj.toString().split("\n", 2)[0]);
+                minView.setText(msg.obj.toString().split("\n", 2)[1]);
                 maxView.setVisibility(View.VISIBLE);
                 tView.setVisibility(View.VISIBLE);
             } else if (msg.what == 8) {
                 TextView maxView = (TextView) findViewById(R.id.maxText8);
                 TextView minView = (TextView) findViewById(R.id.mixText8);
                 View tView = findViewById(R.id.textView8);
-                maxView.setText(msg.obj.toString().split("-")[0]);
-                minView.setText(msg.obj.toString().split("-")[1]);
+                maxView.setText(msg.obj.toString().split("\n", 2)[0]);
+                minView.setText(msg.obj.toString().split("\n", 2)[1]);
                 maxView.setVisibility(View.VISIBLE);
                 tView.setVisibility(View.VISIBLE);
             } else if (msg.what == 21) {
@@ -153,13 +153,13 @@ public class Treatment_Plan_listActivity extends Activity {
                             }
 
                             Message msg2 = new Message();
-                            msg2.obj = jsonObject1.get("category") + "-" + str.toString(); // 用"-"分割开
+                            msg2.obj = jsonObject1.get("category") + "\n" + str.toString(); // 用第一个"\n"分割开
                             msg2.what = j + 1; // 记住要给what赋值
                             handler.sendMessage(msg2);
                         } else { // 为空情况什么都没有
                             Message msg2 = new Message();
-                            msg2.obj = msg.toString();
-                            msg2.what = 0;
+                            msg2.obj = "暂无\n暂无";
+                            msg2.what = j + 1; // 写本条目自己的那一行
                             handler.sendMessage(msg2);
                         }
                     }
