@@ -132,7 +132,7 @@ public class Back_xanthateActivity extends Activity {
 							MODE_PRIVATE);
 					String datetimeString=preferences.getString("date", "");
 					String loginId=preferences.getString("loginId", "");
-					String url = URLConfig.treatSave+ "?patid="+loginId+"&recordTime="+datetimeString+"&category=6&itmes={items:[{drugname:"+URLEncoder.encode(yaowu.getText().toString(),"UTF-8")+",num:"+ URLEncoder.encode(count.getText().toString(),"UTF-8")+",dose:"+ URLEncoder.encode(haoke.getText().toString(),"UTF-8")+ "}]}";
+					String url = URLConfig.treatSave+ "?patid="+loginId+"&recordTime="+datetimeString+"&category=6&itmes={items:[{drugname:"+URLEncoder.encode(JSONObject.quote(yaowu.getText().toString()),"UTF-8")+",num:"+ URLEncoder.encode(JSONObject.quote(count.getText().toString()),"UTF-8")+",dose:"+ URLEncoder.encode(JSONObject.quote(haoke.getText().toString()),"UTF-8")+ "}]}";
 					String datalist1 = MyService.HttpGet(url);
 					JSONObject json = new JSONObject(datalist1);
 					if (json.get("respid").equals(0)) {

@@ -162,7 +162,7 @@ public class Enzyme_lowering_drugsActivity extends Activity {
 					String datetime_str=userInfo.getString("date", "");
 					String loginId = userInfo.getString("loginId", "");
 					
-					String url=URLConfig.treatSave+"?patid="+loginId+"&recordTime="+datetime_str+"&category="+5+"&itmes={items:[{drugname:"+URLEncoder.encode(yaowu.getText().toString(), "UTF-8")+",num:"+URLEncoder.encode(count.getText().toString(), "UTF-8")+",dose:"+URLEncoder.encode(haoke.getText().toString(), "UTF-8")+"}]}";
+					String url=URLConfig.treatSave+"?patid="+loginId+"&recordTime="+datetime_str+"&category="+5+"&itmes={items:[{drugname:"+URLEncoder.encode(JSONObject.quote(yaowu.getText().toString()), "UTF-8")+",num:"+URLEncoder.encode(JSONObject.quote(count.getText().toString()), "UTF-8")+",dose:"+URLEncoder.encode(JSONObject.quote(haoke.getText().toString()), "UTF-8")+"}]}";
 					String result = MyService.HttpGet(url);
 					JSONObject obj = new JSONObject(result);
 					

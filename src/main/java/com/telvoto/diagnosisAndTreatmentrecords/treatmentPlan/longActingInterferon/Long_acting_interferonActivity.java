@@ -148,7 +148,7 @@ public class Long_acting_interferonActivity extends Activity {
 				
 						String url=URLConfig.treatSave+"?patid="+loginId+"&recordTime="+datetime2+""
 								+ "&category=2&itmes="+
-								"{items:[{drugname:"+URLEncoder.encode(yaowu.getText().toString(),"UTF-8")+",num:"+URLEncoder.encode(count.getText().toString(),"UTF-8")+",dose:"+URLEncoder.encode(haoke.getText().toString(),"UTF-8")+"}]}";
+								"{items:[{drugname:"+URLEncoder.encode(JSONObject.quote(yaowu.getText().toString()),"UTF-8")+",num:"+URLEncoder.encode(JSONObject.quote(count.getText().toString()),"UTF-8")+",dose:"+URLEncoder.encode(JSONObject.quote(haoke.getText().toString()),"UTF-8")+"}]}";
 					String datalist1 = MyService.HttpGet(url);
 					JSONObject json = new JSONObject(datalist1);
 					if(!json.get("respid").equals(0)){
