@@ -136,6 +136,7 @@ new Thread(new Runnable() {
 					handler.sendMessage(msg1);
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendMessage(handler.obtainMessage(1, "暂无"));
 				}
 				
 				
@@ -166,6 +167,7 @@ new Thread(new Runnable() {
 					handler.sendMessage(msg1);
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendMessage(handler.obtainMessage(4, "暂无"));
 				}
 				
 				
@@ -196,6 +198,7 @@ new Thread(new Runnable() {
 					handler.sendMessage(msg1);
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendMessage(handler.obtainMessage(5, "暂无"));
 				}
 				
 			}

@@ -9,6 +9,7 @@ import android.view.View.OnClickListener;
 import android.widget.Button;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.Toast;
 
 import com.telvoto.config.URLConfig;
 import com.telvoto.diagnosisAndTreatmentrecords.DiagnosisAndTreatmentRecordsActivity;
@@ -40,6 +41,11 @@ public class AdverseReactions extends Activity{
 							sumit();
 						} catch (Exception e) {
 							e.printStackTrace();
+							runOnUiThread(new Runnable() {
+								public void run() {
+									Toast.makeText(getApplicationContext(), "添加失败", 0).show();
+								}
+							});
 						}
 					}
 				}).start();
@@ -80,9 +86,11 @@ public class AdverseReactions extends Activity{
 				finish();
 			}else{
 				System.out.println("添加失败");
+				throw new Exception("添加失败");
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 	/**

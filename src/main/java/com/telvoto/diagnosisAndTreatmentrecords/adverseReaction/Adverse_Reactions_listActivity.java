@@ -78,7 +78,9 @@ public void onset(){
 					msg2.what=1;
 					handler.sendMessage(msg2);
 		        	}
-				} catch (Exception e) {}
+				} catch (Exception e) {
+					handler.sendEmptyMessage(0);
+				}
 			}
 		}).start();
 	}
