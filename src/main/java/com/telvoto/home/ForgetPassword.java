@@ -157,6 +157,12 @@ public class ForgetPassword extends Activity {
 				}
 				} catch (Exception e) {			
 					e.printStackTrace();
+					pd.dismiss();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(getApplicationContext(), "发送失败，请稍后重试", Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 			    
 			}
@@ -218,6 +224,12 @@ public class ForgetPassword extends Activity {
 		                        }
 		        			} catch (Exception e) {			
 		        				e.printStackTrace();
+		        				pd.dismiss();
+		        				runOnUiThread(new Runnable() {
+		        					public void run() {
+		        						Toast.makeText(getApplicationContext(), "找回密码失败，请稍后重试", Toast.LENGTH_SHORT).show();
+		        					}
+		        				});
 		        			}
 		                }
 		            };

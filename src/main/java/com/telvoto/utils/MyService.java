@@ -27,17 +27,20 @@ public class MyService {
 		conn.setConnectTimeout(5000);
 		conn.setRequestMethod("GET");
 		StringBuffer buffer=new StringBuffer();
-		if(conn.getResponseCode()==200){
-			Log.i("chbs", "==========访问服务器成功=============");
-			//读取返回的数据
-			BufferedReader reader=new BufferedReader(new InputStreamReader(conn.getInputStream(),"utf-8"));
-			String line=null;
-			while(true){
-				line=reader.readLine();
-				if(line==null) break;
-				buffer.append(new String(line.getBytes("utf-8"),"utf-8"));
+		try{
+			if(conn.getResponseCode()==200){
+				Log.i("chbs", "==========访问服务器成功=============");
+				//读取返回的数据
+				BufferedReader reader=new BufferedReader(new InputStreamReader(conn.getInputStream(),"utf-8"));
+				String line=null;
+				while(true){
+					line=reader.readLine();
+					if(line==null) break;
+					buffer.append(new String(line.getBytes("utf-8"),"utf-8"));
+				}
+				reader.close();
 			}
-			reader.close();
+		}finally{
 			conn.disconnect();
 		}
 		return buffer.toString();
@@ -63,19 +66,26 @@ public class MyService {
 			if(conn.getResponseCode()==200){
 				FileOutputStream fos=new FileOutputStream(local);
 				InputStream in=conn.getInputStream();
-					
-				byte[] buff=new byte[1024];
-				int len=0;
-				while(true){
-					len=in.read(buff);
-					if(len==-1) break;
-					fos.write(buff, 0, len);
+				try{
+					byte[] buff=new byte[1024];
+					int len=0;
+					while(true){
+						len=in.read(buff);
+						if(len==-1) break;
+						fos.write(buff, 0, len);
+					}
+				}catch(Exception e){
+					//下载中断时删除不完整的文件，免得下次当作缓存返回
+					fos.close();
+					local.delete();
+					throw e;
+				}finally{
+					in.close();
+					fos.close();
 				}
-					
-				in.close();
-				fos.close();
 				return Uri.fromFile(local);
 			}
+			conn.disconnect();
 			return null;
 		}
 	}

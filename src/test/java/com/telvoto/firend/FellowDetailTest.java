@@ -1,12 +1,15 @@
 package com.telvoto.firend;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -14,9 +17,12 @@ import android.widget.TextView;
 
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
+import com.telvoto.CutConnection;
 import com.telvoto.TestSupport;
+import com.telvoto.config.URLConfig;
 import com.telvoto.individual.CodeActivity;
 import com.telvoto.patient.R;
+import com.telvoto.utils.MyService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +31,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -94,5 +106,23 @@ public class FellowDetailTest {
 		assertEquals(1, cmd.getAttribute("is"));
 		click(a, "加为好友");
 		assertEquals("已发送过好友请求，请等待对方确认", toast(2));
+	}
+
+	@Test
+	public void anAvatarCutOffPartwayIsFetchedWholeNextTime() throws Exception {
+		TestSupport.signIn("1", "13800000001", "陈晓明");
+		String face = URLConfig.Interface_URL + "img/face102.png";
+		byte[] png;
+		try (InputStream in = new URL(face).openStream()) {
+			png = in.readAllBytes();
+		}
+		String half = "HTTP/1.1 200 OK\r\nContent-Type: image/png\r\nTransfer-Encoding: chunked\r\n\r\n"
+				+ Integer.toHexString(png.length) + "\r\n" + new String(png, 0, png.length / 2, StandardCharsets.ISO_8859_1);
+		File cache = RuntimeEnvironment.getApplication().getCacheDir();
+		try (CutConnection cut = new CutConnection("img/face102.png", half.getBytes(StandardCharsets.ISO_8859_1))) {
+			assertThrows(IOException.class, () -> MyService.getImage(face, cache));
+		}
+		Uri image = MyService.getImage(face, cache);
+		assertArrayEquals(png, Files.readAllBytes(new File(image.getPath()).toPath()));
 	}
 }
