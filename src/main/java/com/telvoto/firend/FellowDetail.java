@@ -106,7 +106,7 @@ public class FellowDetail extends Activity {
 					}
 					friendDetailShengri.setText(ob.getString("birthday").isEmpty()?"":ob.getString("birthday"));
 					friendDetailZhicheng.setText(ob.getString("title").isEmpty()?"":ob.getString("title"));
-					new Thread(new Runnable() {
+					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							try {
@@ -115,8 +115,10 @@ public class FellowDetail extends Activity {
 								e.printStackTrace();
 							}	
 						}
-					}).start();
+					});
 				} catch (JSONException e) {e.printStackTrace();}
+			}else if (msg.what == 500) {
+				Toast.makeText(getApplicationContext(), "数据获取失败", Toast.LENGTH_SHORT).show();
 			}
 		};
 	};

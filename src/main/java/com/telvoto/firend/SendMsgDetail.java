@@ -57,6 +57,12 @@ public class SendMsgDetail extends Activity{
 					handler.sendMessage(message);
 				} catch (Exception e) {
 					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(getApplicationContext(), "数据获取失败", Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 			}
 		};
@@ -73,6 +79,10 @@ public class SendMsgDetail extends Activity{
 	public void addfellow(View view){
 		final SharedPreferences sharedPreferences=getSharedPreferences("test", Context.MODE_PRIVATE);
 		final String loginId=sharedPreferences.getString("loginId", "");
+		if (clickId==null) {//详细信息未取到时没有对方的id
+			Toast.makeText(getApplicationContext(), "添加失败，请稍后重试", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		Thread thread=new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -254,7 +264,7 @@ public class SendMsgDetail extends Activity{
 						//设定职称
 						friendDetailZhicheng.setText((ob.getString("title")!=null&&ob.getString("title").length()>0)?ob.getString("title"):"未知");
 						//设定头像
-						Thread imageThread = new Thread(new Runnable() {
+						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								try {									
@@ -264,7 +274,6 @@ public class SendMsgDetail extends Activity{
 								}
 							}
 						});
-						imageThread.start();
 					}else {
 						hospital_title.setText("患者信息");
 						patientLayout.setVisibility(View.INVISIBLE);;
@@ -301,7 +310,7 @@ public class SendMsgDetail extends Activity{
 						//设定生日
 						friendDetailShengri.setText(ob.getString("birthday"));
 						//设定头像
-						Thread imageThread = new Thread(new Runnable() {
+						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								try {									
@@ -311,7 +320,6 @@ public class SendMsgDetail extends Activity{
 								}
 							}
 						});
-						imageThread.start();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

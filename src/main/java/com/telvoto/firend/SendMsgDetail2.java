@@ -74,6 +74,12 @@ public class SendMsgDetail2 extends Activity{
 					handler.sendMessage(message);
 				} catch (Exception e) {
 					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(getApplicationContext(), "数据获取失败", Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 			}
 		};
@@ -197,7 +203,7 @@ public class SendMsgDetail2 extends Activity{
 						}
 						friendDetailShengri.setText(ob.getString("birthday")!=null?ob.getString("birthday"):"");
 						friendDetailZhicheng.setText(ob.getString("title")!=null?ob.getString("title"):"");
-						new Thread(new Runnable() {
+						runOnUiThread(new Runnable() {
 							
 							@Override
 							public void run() {
@@ -207,7 +213,7 @@ public class SendMsgDetail2 extends Activity{
 									e.printStackTrace();
 								}
 							}
-						}).start();
+						});
 						
 						
 					}else {
@@ -240,7 +246,7 @@ public class SendMsgDetail2 extends Activity{
 							friendDetailXingbie.setText("男");
 						}
 						friendDetailShengri.setText(ob.getString("birthday")!=null?ob.getString("birthday"):"");
-						new Thread(new Runnable() {
+						runOnUiThread(new Runnable() {
 							
 							@Override
 							public void run() {  
@@ -250,7 +256,7 @@ public class SendMsgDetail2 extends Activity{
 									e.printStackTrace();
 								}
 							}
-						}).start();
+						});
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -96,7 +96,7 @@ public class SendMsgDetail3 extends Activity {
 						friendDetailShengri.setText(ob.getString("birthday") != null ? ob.getString("birthday") : "");
 						friendDetailZhicheng
 								.setText(ob.getString("title") != null ? ob.getString("title") : "");
-						new Thread(new Runnable() {
+						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								try {
@@ -105,7 +105,7 @@ public class SendMsgDetail3 extends Activity {
 									e.printStackTrace();
 								}
 							}
-						}).start();
+						});
 					} else {
 						if(LoginActivity.map.containsKey(clickPhone)){
 							LoginActivity.map.get(clickPhone).getUserType();
@@ -149,7 +149,7 @@ public class SendMsgDetail3 extends Activity {
 							friendDetailXingbie.setText("男");
 						}
 						friendDetailShengri.setText(ob.getString("birthday") != null ? ob.getString("birthday") : "");
-						new Thread(new Runnable() {
+						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								try {
@@ -158,7 +158,7 @@ public class SendMsgDetail3 extends Activity {
 									e.printStackTrace();
 								}
 							}
-						}).start();
+						});
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -189,6 +189,12 @@ public class SendMsgDetail3 extends Activity {
 					handler.sendMessage(message);
 				} catch (Exception e) {
 					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(getApplicationContext(), "数据获取失败", Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 			}
 
@@ -329,7 +335,7 @@ public class SendMsgDetail3 extends Activity {
 		System.out.println("kankan:" + clickPhone);
 		Intent intent = new Intent(this, ChatActivity.class);
 		intent.putExtra("userId", clickPhone);
-		intent.putExtra("userName", sharedPreferences.getString("nick", ""));
+		intent.putExtra("userName", clickName);
 		startActivity(intent);
 	}
 

@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.telvoto.config.URLConfig;
 import com.telvoto.patient.R;
@@ -116,9 +117,11 @@ public class HospitalProvince extends Activity {
 				} catch (Exception e) {
 					e.printStackTrace();
 					pd.dismiss();
+					Toast.makeText(HospitalProvince.this, "数据获取失败", Toast.LENGTH_SHORT).show();
 				}
 			}else if(msg.what==2){
 				pd.dismiss();
+				Toast.makeText(HospitalProvince.this, "数据获取失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
