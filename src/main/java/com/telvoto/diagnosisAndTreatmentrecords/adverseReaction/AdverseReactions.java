@@ -43,7 +43,7 @@ public class AdverseReactions extends Activity{
 							e.printStackTrace();
 							runOnUiThread(new Runnable() {
 								public void run() {
-									Toast.makeText(getApplicationContext(), "添加失败", 0).show();
+									Toast.makeText(getApplicationContext(), "添加失败", Toast.LENGTH_SHORT).show();
 								}
 							});
 						}

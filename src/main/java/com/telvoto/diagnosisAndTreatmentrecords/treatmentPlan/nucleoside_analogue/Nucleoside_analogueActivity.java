@@ -289,23 +289,23 @@ public class Nucleoside_analogueActivity extends Activity {
 							+ "&category=3"
 							+ "&itmes={items:"
 							+ "[{drugname:"
-							+ URLEncoder.encode(yaowu.getText().toString(),
+							+ URLEncoder.encode(JSONObject.quote(yaowu.getText().toString()),
 									"UTF-8")
 							+ ",num:"
-							+ URLEncoder.encode(count.getText().toString(),
+							+ URLEncoder.encode(JSONObject.quote(count.getText().toString()),
 									"UTF-8")
 							+ ",dose:"
-							+ URLEncoder.encode(haoke.getText().toString(),
+							+ URLEncoder.encode(JSONObject.quote(haoke.getText().toString()),
 									"UTF-8")
 							+ "},"
 							+ "{drugname:"
-							+ URLEncoder.encode(yaowu2.getText().toString(),
+							+ URLEncoder.encode(JSONObject.quote(yaowu2.getText().toString()),
 									"UTF-8")
 							+ ",num:"
-							+ URLEncoder.encode(count2.getText().toString(),
+							+ URLEncoder.encode(JSONObject.quote(count2.getText().toString()),
 									"UTF-8")
 							+ ",dose:"
-							+ URLEncoder.encode(haoke2.getText().toString(),
+							+ URLEncoder.encode(JSONObject.quote(haoke2.getText().toString()),
 									"UTF-8") + "}]}";
 
 					String jsData = MyService.HttpGet(Url);

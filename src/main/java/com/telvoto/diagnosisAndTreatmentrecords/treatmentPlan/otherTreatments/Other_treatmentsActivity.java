@@ -154,9 +154,9 @@ public class Other_treatmentsActivity extends Activity {
                     String recordTime = sp.getString("date", "");
                     String id = sp.getString("loginId", "");
                     String url = URLConfig.treatSave + "?patid=" + id + "&recordTime=" + recordTime + "&category=8" + "&itmes={items:["
-                            + "{drugname:" + URLEncoder.encode(yaowu.getText().toString(), "UTF-8") + ","
-                            + "num:" + URLEncoder.encode(count.getText().toString(), "UTF-8") + ","
-                            + "dose:" + URLEncoder.encode(haoke.getText().toString(), "UTF-8") + "}]}"
+                            + "{drugname:" + URLEncoder.encode(JSONObject.quote(yaowu.getText().toString()), "UTF-8") + ","
+                            + "num:" + URLEncoder.encode(JSONObject.quote(count.getText().toString()), "UTF-8") + ","
+                            + "dose:" + URLEncoder.encode(JSONObject.quote(haoke.getText().toString()), "UTF-8") + "}]}"
                             ;
                     String result = MyService.HttpGet(url);
                     JSONObject myobj = new JSONObject(result);
