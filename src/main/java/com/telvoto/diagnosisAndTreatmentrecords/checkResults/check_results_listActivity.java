@@ -540,7 +540,6 @@ public class check_results_listActivity extends Activity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				StringBuffer msg = new StringBuffer();
 
 				try {
 					// 添加日期显示

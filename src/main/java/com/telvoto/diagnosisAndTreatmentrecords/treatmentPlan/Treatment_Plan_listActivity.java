@@ -128,7 +128,6 @@ public class Treatment_Plan_listActivity extends Activity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                StringBuffer msg = new StringBuffer();
 
                 try {
                     SharedPreferences preferences = getSharedPreferences("test", MODE_PRIVATE);
