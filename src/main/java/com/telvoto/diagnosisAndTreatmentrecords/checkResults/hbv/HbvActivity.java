@@ -27,8 +27,8 @@ import org.json.JSONObject;
  * 	慢乙肝检验结果填写
  */
 public class HbvActivity extends Activity {
-	private EditText HCVrNAcOPY;
-	private EditText HCVrNAuI;
+	private EditText hbvdnaCopy;
+	private EditText hbvdnaUi;
 	private Button sumit;
 	private ProgressDialog pd;
 
@@ -43,17 +43,17 @@ public class HbvActivity extends Activity {
 	 * 	点击   
 	 */
 	public void onclick() {
-		HCVrNAcOPY=(EditText) findViewById(R.id.hbvdnaCopy);
-		HCVrNAuI=(EditText) findViewById(R.id.hbvdnaUi);
+		hbvdnaCopy=(EditText) findViewById(R.id.hbvdnaCopy);
+		hbvdnaUi=(EditText) findViewById(R.id.hbvdnaUi);
 		sumit=(Button) findViewById(R.id.sumit);
 		
-		HCVrNAuI.addTextChangedListener(new TextWatcher() {
+		hbvdnaUi.addTextChangedListener(new TextWatcher() {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				String copy = HCVrNAcOPY.getText().toString();
-				String ui = HCVrNAuI.getText().toString();
+				String copy = hbvdnaCopy.getText().toString();
+				String ui = hbvdnaUi.getText().toString();
 				if((copy.length()>0)&&(ui.length()>0)){
 					sumit.setBackgroundResource(R.drawable.anniu);
 					sumit.setClickable(true);
@@ -75,13 +75,13 @@ public class HbvActivity extends Activity {
 				
 			}
 		}); 
-		HCVrNAcOPY.addTextChangedListener(new TextWatcher() {
+		hbvdnaCopy.addTextChangedListener(new TextWatcher() {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				String copy = HCVrNAcOPY.getText().toString();
-				String ui = HCVrNAuI.getText().toString();
+				String copy = hbvdnaCopy.getText().toString();
+				String ui = hbvdnaUi.getText().toString();
 				if((copy.length()>0)&&(ui.length()>0)){
 					sumit.setBackgroundResource(R.drawable.anniu);
 					sumit.setClickable(true);
@@ -123,8 +123,8 @@ public class HbvActivity extends Activity {
 					String DateTime = sharedPreferences.getString("date","");
 					String userid = sharedPreferences.getString("loginId","");
 					
-					String Uri=URLConfig.inspectSave+"?patid="+userid+"&checktime="+DateTime+"&val={items:[{insfileid:109,val:"+URLEncoder.encode(HCVrNAcOPY.getText().toString(), "UTF-8")+"},"
-							+ "{insfileid:110,val:"+URLEncoder.encode(HCVrNAuI.getText().toString(), "UTF-8")+"}]}";
+					String Uri=URLConfig.inspectSave+"?patid="+userid+"&checktime="+DateTime+"&val={items:[{insfileid:109,val:"+URLEncoder.encode(hbvdnaCopy.getText().toString(), "UTF-8")+"},"
+							+ "{insfileid:110,val:"+URLEncoder.encode(hbvdnaUi.getText().toString(), "UTF-8")+"}]}";
 
 					String	datalist1=MyService.HttpGet(Uri);
 					JSONObject	everyTopage=new JSONObject(datalist1);

@@ -30,8 +30,8 @@ import org.json.JSONObject;
  */
 public class HepActivity extends Activity {
 
-	private EditText HCVrNAcOPY;
-	private EditText HCVrNAuI;
+	private EditText hcvRnaCopy;
+	private EditText hcvRnaUi;
 	private Button sumit;
 	private ProgressDialog pd;
 
@@ -48,17 +48,17 @@ public class HepActivity extends Activity {
 	 */
 	public void onclick() {
 		
-		HCVrNAcOPY=(EditText) findViewById(R.id.hcvRnaCopy);
-		HCVrNAuI=(EditText) findViewById(R.id.hcvRnaUi);
+		hcvRnaCopy=(EditText) findViewById(R.id.hcvRnaCopy);
+		hcvRnaUi=(EditText) findViewById(R.id.hcvRnaUi);
 		sumit=(Button) findViewById(R.id.sumit);
 		
-		HCVrNAuI.addTextChangedListener(new TextWatcher() {
+		hcvRnaUi.addTextChangedListener(new TextWatcher() {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				String copy = HCVrNAcOPY.getText().toString();
-				String ui = HCVrNAuI.getText().toString();
+				String copy = hcvRnaCopy.getText().toString();
+				String ui = hcvRnaUi.getText().toString();
 				if((copy.length()>0)&&(ui.length()>0)){
 					sumit.setBackgroundResource(R.drawable.anniu);
 					sumit.setClickable(true);
@@ -80,13 +80,13 @@ public class HepActivity extends Activity {
 				
 			}
 		}); 
-		HCVrNAcOPY.addTextChangedListener(new TextWatcher() {
+		hcvRnaCopy.addTextChangedListener(new TextWatcher() {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				String copy = HCVrNAcOPY.getText().toString();
-				String ui = HCVrNAuI.getText().toString();
+				String copy = hcvRnaCopy.getText().toString();
+				String ui = hcvRnaUi.getText().toString();
 				if((copy.length()>0)&&(ui.length()>0)){
 					sumit.setBackgroundResource(R.drawable.anniu);
 					sumit.setClickable(true);
@@ -127,12 +127,12 @@ public class HepActivity extends Activity {
 					
 					SharedPreferences sharedPreferences = getSharedPreferences("test", Context.MODE_PRIVATE);
 					String DateTime = sharedPreferences.getString("date","");
-					System.out.println("HCVrNAcOPY:"+HCVrNAcOPY.getText()+",HCVrNAuI:"+HCVrNAuI.getText()+",hcv1:"+hcv1.getText());
+					System.out.println("hcvRnaCopy:"+hcvRnaCopy.getText()+",hcvRnaUi:"+hcvRnaUi.getText()+",hcv1:"+hcv1.getText());
 					String userid = sharedPreferences.getString("loginId","");
 					
 					String Uri2=URLConfig.inspectSave+"?patid="+userid+"&checktime="+DateTime+"&val={items:[{insfileid:101,val:"+URLEncoder.encode(hcv1.getText().toString(), "UTF-8")+"},"
-							+ "{insfileid:102,val:"+URLEncoder.encode(HCVrNAcOPY.getText().toString(), "UTF-8")+"},"
-							+ "{insfileid:103,val:"+URLEncoder.encode(HCVrNAuI.getText().toString(), "UTF-8")+"}]}";
+							+ "{insfileid:102,val:"+URLEncoder.encode(hcvRnaCopy.getText().toString(), "UTF-8")+"},"
+							+ "{insfileid:103,val:"+URLEncoder.encode(hcvRnaUi.getText().toString(), "UTF-8")+"}]}";
 					String	datalist1=MyService.HttpGet(Uri2);
 					JSONObject	everyTopage=new JSONObject(datalist1);
 					if(!(everyTopage.get("respid").equals(0))){
