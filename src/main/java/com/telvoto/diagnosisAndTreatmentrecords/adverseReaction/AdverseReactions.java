@@ -55,27 +55,27 @@ public class AdverseReactions extends Activity{
 	//点击发送
 	public void sumit() throws Exception{
 		RadioGroup radioGroup1=(RadioGroup)findViewById(R.id.radioGroup1);
-		RadioButton radioGroup21=(RadioButton)findViewById(radioGroup1.getCheckedRadioButtonId());
+		RadioButton radioButton1=(RadioButton)findViewById(radioGroup1.getCheckedRadioButtonId());
 		RadioGroup radioGroup2=(RadioGroup)findViewById(R.id.radioGroup2);
-		RadioButton radioGroup22=(RadioButton)findViewById(radioGroup2.getCheckedRadioButtonId());
+		RadioButton radioButton2=(RadioButton)findViewById(radioGroup2.getCheckedRadioButtonId());
 		RadioGroup radioGroup3=(RadioGroup)findViewById(R.id.radioGroup3);
-		RadioButton radioGroup23=(RadioButton)findViewById(radioGroup3.getCheckedRadioButtonId());
+		RadioButton radioButton3=(RadioButton)findViewById(radioGroup3.getCheckedRadioButtonId());
 		RadioGroup radioGroup4=(RadioGroup)findViewById(R.id.radioGroup4);
-		RadioButton radioGroup24=(RadioButton)findViewById(radioGroup4.getCheckedRadioButtonId());
+		RadioButton radioButton4=(RadioButton)findViewById(radioGroup4.getCheckedRadioButtonId());
 		RadioGroup radioGroup5=(RadioGroup)findViewById(R.id.radioGroup5);
-		RadioButton radioGroup25=(RadioButton)findViewById(radioGroup5.getCheckedRadioButtonId());
+		RadioButton radioButton5=(RadioButton)findViewById(radioGroup5.getCheckedRadioButtonId());
 		RadioGroup radioGroup6=(RadioGroup)findViewById(R.id.radioGroup6);
-		RadioButton radioGroup26=(RadioButton)findViewById(radioGroup6.getCheckedRadioButtonId());
+		RadioButton radioButton6=(RadioButton)findViewById(radioGroup6.getCheckedRadioButtonId());
 		RadioGroup radioGroup7=(RadioGroup)findViewById(R.id.radioGroup7);
-		RadioButton radioGroup27=(RadioButton)findViewById(radioGroup7.getCheckedRadioButtonId());
+		RadioButton radioButton7=(RadioButton)findViewById(radioGroup7.getCheckedRadioButtonId());
 		RadioGroup radioGroup8=(RadioGroup)findViewById(R.id.radioGroup8);
-		RadioButton radioGroup28=(RadioButton)findViewById(radioGroup8.getCheckedRadioButtonId());
+		RadioButton radioButton8=(RadioButton)findViewById(radioGroup8.getCheckedRadioButtonId());
 		//获取用户id
 		SharedPreferences sharedPreferences = getSharedPreferences("test",MODE_PRIVATE);
 		String datetimeString=sharedPreferences.getString("date","");
 		String loginId =sharedPreferences.getString("loginId","");
 		String url;
-		url =URLConfig.reactsSave+"?patid="+loginId+"&time="+datetimeString+"&val={\"items\":[{\"insfileid\":\"1001\",\"val\":\""+URLEncoder.encode(radioGroup21.getText().toString(), "UTF-8")+"\"},{\"insfileid\":\"1002\",\"val\":\""+URLEncoder.encode(radioGroup22.getText().toString(), "UTF-8")+"\"},{\"insfileid\":\"1003\",\"val\":\""+URLEncoder.encode(radioGroup23.getText().toString(), "UTF-8")+"\"},{\"insfileid\":\"1004\",\"val\":\""+URLEncoder.encode(radioGroup24.getText().toString(), "UTF-8")+"\"},{\"insfileid\":\"1005\",\"val\":\""+URLEncoder.encode(radioGroup25.getText().toString(), "UTF-8")+"\"},{\"insfileid\":\"1006\",\"val\":\""+URLEncoder.encode(radioGroup26.getText().toString(), "UTF-8")+"\"},{\"insfileid\":\"1007\",\"val\":\""+URLEncoder.encode(radioGroup27.getText().toString(), "UTF-8")+"\"},{\"insfileid\":\"1008\",\"val\":\""+URLEncoder.encode(radioGroup28.getText().toString(), "UTF-8")+"\"}]}";
+		url =URLConfig.reactsSave+"?patid="+loginId+"&time="+datetimeString+"&val={\"items\":[{\"insfileid\":\"1001\",\"val\":\""+URLEncoder.encode(radioButton1.getText().toString(), "UTF-8")+"\"},{\"insfileid\":\"1002\",\"val\":\""+URLEncoder.encode(radioButton2.getText().toString(), "UTF-8")+"\"},{\"insfileid\":\"1003\",\"val\":\""+URLEncoder.encode(radioButton3.getText().toString(), "UTF-8")+"\"},{\"insfileid\":\"1004\",\"val\":\""+URLEncoder.encode(radioButton4.getText().toString(), "UTF-8")+"\"},{\"insfileid\":\"1005\",\"val\":\""+URLEncoder.encode(radioButton5.getText().toString(), "UTF-8")+"\"},{\"insfileid\":\"1006\",\"val\":\""+URLEncoder.encode(radioButton6.getText().toString(), "UTF-8")+"\"},{\"insfileid\":\"1007\",\"val\":\""+URLEncoder.encode(radioButton7.getText().toString(), "UTF-8")+"\"},{\"insfileid\":\"1008\",\"val\":\""+URLEncoder.encode(radioButton8.getText().toString(), "UTF-8")+"\"}]}";
 		String datalist1 = MyService.HttpGet(url);
 		JSONObject jsonObject1;
 		try {

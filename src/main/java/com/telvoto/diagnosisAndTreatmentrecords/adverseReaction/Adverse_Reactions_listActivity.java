@@ -22,15 +22,15 @@ public class Adverse_Reactions_listActivity extends Activity{
 		public void handleMessage(Message msg) {
 		
 			if (msg.what==0){
-				TextView tView = (TextView) findViewById(R.id.mixText1);
-				View minView = findViewById(R.id.textView1);
-				tView.setText("暂无");
-				minView.setVisibility(View.VISIBLE);
+				TextView minView = (TextView) findViewById(R.id.mixText1);
+				View tView = findViewById(R.id.textView1);
+				minView.setText("暂无");
+				tView.setVisibility(View.VISIBLE);
 			}else if (msg.what==1){
-				TextView tView = (TextView) findViewById(R.id.mixText1);
-				View minView = findViewById(R.id.textView1);
-				tView.setText(msg.obj.toString());
-				minView.setVisibility(View.VISIBLE);
+				TextView minView = (TextView) findViewById(R.id.mixText1);
+				View tView = findViewById(R.id.textView1);
+				minView.setText(msg.obj.toString());
+				tView.setVisibility(View.VISIBLE);
 			}else if (msg.what==21){
 				TextView datetimeTextView = (TextView) findViewById(R.id.date01);
 				datetimeTextView.setText((String)msg.obj);

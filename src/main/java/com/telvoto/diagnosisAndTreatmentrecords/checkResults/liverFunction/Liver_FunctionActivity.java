@@ -500,9 +500,9 @@ public class Liver_FunctionActivity extends Activity
 							+ URLEncoder.encode(Glb.getText().toString(),
 									"UTF-8") + "}]}";
 
-					String hemoglobintData = MyService.HttpGet(url);
-					JSONObject hemobject = new JSONObject(hemoglobintData);
-					if (hemobject.get("respid").equals(0))
+					String datalist1 = MyService.HttpGet(url);
+					JSONObject json = new JSONObject(datalist1);
+					if (json.get("respid").equals(0))
 					{
 						pd.dismiss();
 						Intent intent = new Intent(
@@ -546,9 +546,9 @@ public class Liver_FunctionActivity extends Activity
 
 	public void back(View view)
 	{
-		Intent diagnosisAndTreatmentRecordsIntent = new Intent(this,
+		Intent intent = new Intent(this,
 				CheckResultsActivity.class);
-		startActivity(diagnosisAndTreatmentRecordsIntent);
+		startActivity(intent);
 		this.finish();
 	}
 }

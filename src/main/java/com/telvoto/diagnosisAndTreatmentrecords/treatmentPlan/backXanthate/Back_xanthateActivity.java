@@ -48,9 +48,9 @@ public class Back_xanthateActivity extends Activity {
 		        public void onTextChanged(CharSequence s, int start, int before,
 		                int count) {
 		     		String yaowu1 = yaowu.getText().toString();
-		    		String qian1 = Back_xanthateActivity.this.count.getText().toString();
-		    		String duo1 = haoke.getText().toString();
-		            if (yaowu1.length() > 0 && qian1.length() > 0&&duo1.length()>0) {
+		    		String count1 = Back_xanthateActivity.this.count.getText().toString();
+		    		String haoke1 = haoke.getText().toString();
+		            if (yaowu1.length() > 0 && count1.length() > 0&&haoke1.length()>0) {
 		            	sumit.setBackgroundResource(R.drawable.anniu);
 						sumit.setClickable(true);
 		            } else {
@@ -73,9 +73,9 @@ public class Back_xanthateActivity extends Activity {
 		        public void onTextChanged(CharSequence s, int start, int before,
 		                int count) {
 		     		String yaowu1 = yaowu.getText().toString();
-		    		String qian1 = Back_xanthateActivity.this.count.getText().toString();
-		    		String duo1 = haoke.getText().toString();
-		            if (yaowu1.length() > 0 && qian1.length() > 0&&duo1.length()>0) {
+		    		String count1 = Back_xanthateActivity.this.count.getText().toString();
+		    		String haoke1 = haoke.getText().toString();
+		            if (yaowu1.length() > 0 && count1.length() > 0&&haoke1.length()>0) {
 		            	sumit.setBackgroundResource(R.drawable.anniu);
 						sumit.setClickable(true);
 		            } else {
@@ -98,9 +98,9 @@ public class Back_xanthateActivity extends Activity {
 		        public void onTextChanged(CharSequence s, int start, int before,
 		                int count) {
 		     		String yaowu1 = yaowu.getText().toString();
-		    		String qian1 = Back_xanthateActivity.this.count.getText().toString();
-		    		String duo1 = haoke.getText().toString();
-		            if (yaowu1.length() > 0 && qian1.length() > 0&&duo1.length()>0) {
+		    		String count1 = Back_xanthateActivity.this.count.getText().toString();
+		    		String haoke1 = haoke.getText().toString();
+		            if (yaowu1.length() > 0 && count1.length() > 0&&haoke1.length()>0) {
 		            	sumit.setBackgroundResource(R.drawable.anniu);
 						sumit.setClickable(true);
 		            } else {

@@ -47,9 +47,9 @@ public class Combined_medicationActivity extends Activity {
 		        public void onTextChanged(CharSequence s, int start, int before,
 		                int count) {
 		     		String yaowu1 = yaowu.getText().toString();
-		    		String qian1 = Combined_medicationActivity.this.count.getText().toString();
-		    		String duo1 = haoke.getText().toString();
-		            if (yaowu1.length() > 0 && qian1.length() > 0&&duo1.length()>0) {
+		    		String count1 = Combined_medicationActivity.this.count.getText().toString();
+		    		String haoke1 = haoke.getText().toString();
+		            if (yaowu1.length() > 0 && count1.length() > 0&&haoke1.length()>0) {
 		            	sumit.setBackgroundResource(R.drawable.anniu);
 						sumit.setClickable(true);
 		            } else {
@@ -72,9 +72,9 @@ public class Combined_medicationActivity extends Activity {
 		        public void onTextChanged(CharSequence s, int start, int before,
 		                int count) {
 		     		String yaowu1 = yaowu.getText().toString();
-		    		String qian1 = Combined_medicationActivity.this.count.getText().toString();
-		    		String duo1 = haoke.getText().toString();
-		            if (yaowu1.length() > 0 && qian1.length() > 0&&duo1.length()>0) {
+		    		String count1 = Combined_medicationActivity.this.count.getText().toString();
+		    		String haoke1 = haoke.getText().toString();
+		            if (yaowu1.length() > 0 && count1.length() > 0&&haoke1.length()>0) {
 		            	sumit.setBackgroundResource(R.drawable.anniu);
 						sumit.setClickable(true);
 		            } else {
@@ -97,9 +97,9 @@ public class Combined_medicationActivity extends Activity {
 		        public void onTextChanged(CharSequence s, int start, int before,
 		                int count) {
 		     		String yaowu1 = yaowu.getText().toString();
-		    		String qian1 = Combined_medicationActivity.this.count.getText().toString();
-		    		String duo1 = haoke.getText().toString();
-		            if (yaowu1.length() > 0 && qian1.length() > 0&&duo1.length()>0) {
+		    		String count1 = Combined_medicationActivity.this.count.getText().toString();
+		    		String haoke1 = haoke.getText().toString();
+		            if (yaowu1.length() > 0 && count1.length() > 0&&haoke1.length()>0) {
 		            	sumit.setBackgroundResource(R.drawable.anniu);
 						sumit.setClickable(true);
 		            } else {
