@@ -212,18 +212,18 @@ public class MessageDBFragment extends Fragment implements View.OnClickListener{
 								Map<String, Object> map = new HashMap<String, Object>();
 								JSONObject jsonObj=jsonArry.getJSONObject(i);
 
-								String str1=jsonObj.getString("cont").trim();
-								if (str1.length()>35){
-									str1=str1.substring(0,35)+"...";
+								String cont=jsonObj.getString("cont").trim();
+								if (cont.length()>35){
+									cont=cont.substring(0,35)+"...";
 								}
 
-								String str2=jsonObj.getString("title").trim();
-								if (str2.length()>22){
-									str2=str2.substring(0,22)+"...";
+								String title=jsonObj.getString("title").trim();
+								if (title.length()>22){
+									title=title.substring(0,22)+"...";
 								}
-								map.put("cont",(str1.length()<25)?str1:str1.substring(0, 25)+"...");
-								map.put("name", str2.trim());
-								map.put("title",str1.trim());
+								map.put("cont",(cont.length()<25)?cont:cont.substring(0, 25)+"...");
+								map.put("name", title.trim());
+								map.put("title",cont.trim());
 								map.put("id", jsonObj.getString("id"));
 								if (jsonObj.getString("faceurl")!=null&&jsonObj.getString("faceurl").length()>10){
 									map.put("faceurl", jsonObj.getString("faceurl"));
@@ -281,12 +281,12 @@ public class MessageDBFragment extends Fragment implements View.OnClickListener{
 		public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 
 			TextView tv = (TextView) view.findViewById(R.id.cases_id);
-			String cuoStr=tv.getText().toString();
-			Log.i("chbs","点击ID:"+cuoStr);
-			String ddddStr=clickStr(cuoStr,resultJson);
+			String itemId=tv.getText().toString();
+			Log.i("chbs","点击ID:"+itemId);
+			String clickStr=clickStr(itemId,resultJson);
 			Intent intent = new Intent(getActivity(),MsgDbListDetail_1.class);
 			Bundle bundle = new Bundle();
-			bundle.putString("clickStr",ddddStr);
+			bundle.putString("clickStr",clickStr);
 			bundle.putString("msgdb", msgdbType+"");
 			intent.putExtras(bundle);
 			startActivity(intent);

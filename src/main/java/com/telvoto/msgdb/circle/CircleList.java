@@ -111,8 +111,8 @@ public class CircleList extends Activity {
         };
 
         // 启动获取数据的线程
-        Thread shop = new Thread(run);
-        shop.start();
+        Thread thread = new Thread(run);
+        thread.start();
 
         // 为发表留言
         LinearLayout circle_add = (LinearLayout) findViewById(R.id.circle_add);
@@ -341,8 +341,8 @@ public class CircleList extends Activity {
 
     // 背景异步线程加载头像，切换界面时不阻塞
     private void asyncImageLoad(final ImageView imageView, final String url) {
-        AsyncImageTask commentTask = new AsyncImageTask(imageView);
-        commentTask.execute(url);
+        AsyncImageTask task = new AsyncImageTask(imageView);
+        task.execute(url);
 
     }
 
