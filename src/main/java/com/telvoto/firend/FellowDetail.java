@@ -130,13 +130,13 @@ public class FellowDetail extends Activity {
 	public void addfellow(View v){
 		MyService.MyProgressDialog(pd);
 		final SharedPreferences sp = FellowDetail.this.getSharedPreferences("test", 0);
-		final String name = sp.getString("loginId", "");
+		final String loginId = sp.getString("loginId", "");
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					String adpater = URLConfig.addfellow+"?id="+name+"&addid="+clickId;
-					String string = MyService.HttpGet(adpater);
-					System.out.println("发送添加好友请求:"+adpater+" "+string);
+					String url = URLConfig.addfellow+"?id="+loginId+"&addid="+clickId;
+					String string = MyService.HttpGet(url);
+					System.out.println("发送添加好友请求:"+url+" "+string);
 					final JSONObject object= new JSONObject(string);
 					if (object.getInt("respid")==0) {
 						EMMessage cmdMsg = EMMessage.createSendMessage(EMMessage.Type.CMD);

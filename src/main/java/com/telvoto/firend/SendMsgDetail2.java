@@ -145,14 +145,14 @@ public class SendMsgDetail2 extends Activity{
 
 		@Override
 		protected Uri doInBackground(String... params) {
-			Uri bt = null;
+			Uri uri = null;
 			try {
-				bt = MyService.getImage(params[0], cache);
+				uri = MyService.getImage(params[0], cache);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 
-			return bt;
+			return uri;
 		}
 
 		@Override

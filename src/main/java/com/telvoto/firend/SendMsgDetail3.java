@@ -353,13 +353,13 @@ public class SendMsgDetail3 extends Activity {
 
 		@Override
 		protected Uri doInBackground(String... params) {
-			Uri url = null;
+			Uri uri = null;
 			try {
-				url = MyService.getImage(params[0], cache);
+				uri = MyService.getImage(params[0], cache);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return url;
+			return uri;
 		}
 
 		@Override

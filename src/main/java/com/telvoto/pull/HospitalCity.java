@@ -47,7 +47,7 @@ public class HospitalCity extends Activity {
 	/**
 	 * 省份id
 	 */
-	String provinces;
+	String provinceId;
 	/**
 	 * 省份名称
 	 */
@@ -62,14 +62,14 @@ public class HospitalCity extends Activity {
 		
 		((TextView)findViewById(R.id.hospital_title)).setText("选择市");
 		//接收传递的省份ID
-	  provinces=this.getIntent().getStringExtra("clickId");
+	  provinceId=this.getIntent().getStringExtra("clickId");
 	  this.provinceText=this.getIntent().getStringExtra("province");
 		listview=(ListView)this.findViewById(R.id.hospital_list);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
-					String url=URLConfig.hospital_city+"?provinceId="+provinces;
+					String url=URLConfig.hospital_city+"?provinceId="+provinceId;
 					String result=MyService.HttpGet(url);
 					
 					Message message=new Message();
