@@ -154,7 +154,7 @@ public class CasesharingDetail extends Activity {
 			e.printStackTrace();
 			runOnUiThread(new Runnable() {
 				public void run() {
-					Toast.makeText(getApplicationContext(), "访问数据失败", 0).show();
+					Toast.makeText(getApplicationContext(), "访问数据失败", Toast.LENGTH_SHORT).show();
 				}
 			});
 		}
@@ -274,7 +274,7 @@ public class CasesharingDetail extends Activity {
 					e.printStackTrace();
 					runOnUiThread(new Runnable() {
 						public void run() {
-							Toast.makeText(getApplicationContext(), "访问数据失败", 0).show();
+							Toast.makeText(getApplicationContext(), "访问数据失败", Toast.LENGTH_SHORT).show();
 						}
 					});
 				}
@@ -330,7 +330,7 @@ public class CasesharingDetail extends Activity {
 		TextView time1=new TextView(this);
 					time1.setText(time);
 					time1.setLayoutParams(p);
-					time1.setGravity(5);
+					time1.setGravity(Gravity.RIGHT);
 					time1.setPadding(0, 26, 45, 0);
 					time1.setTextColor(Color.rgb(204, 204, 204));
 		TextView cont1=new TextView(this);

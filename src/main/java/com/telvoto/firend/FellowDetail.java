@@ -129,7 +129,7 @@ public class FellowDetail extends Activity {
 	
 	public void addfellow(View v){
 		MyService.MyProgressDialog(pd);
-		final SharedPreferences sp = FellowDetail.this.getSharedPreferences("test", 0);
+		final SharedPreferences sp = FellowDetail.this.getSharedPreferences("test", MODE_PRIVATE);
 		final String loginId = sp.getString("loginId", "");
 		new Thread(new Runnable() {
 			public void run() {

@@ -38,15 +38,15 @@ public class ForgetPassword extends Activity {
 				new AlertDialog.Builder(ForgetPassword.this).setMessage("短信已发送")
 				.setNegativeButton("确定",null).show();
 			}else if(msg.what ==180){
-				Toast.makeText(getApplicationContext(),"请输入正确的11位手机号码", 0).show();
+				Toast.makeText(getApplicationContext(),"请输入正确的11位手机号码", Toast.LENGTH_SHORT).show();
 			}else if(msg.what == 190){
-				Toast.makeText(getApplicationContext(),"内容不能为空", 0).show();
+				Toast.makeText(getApplicationContext(),"内容不能为空", Toast.LENGTH_SHORT).show();
 			}else if(msg.what == 200){
-				Toast.makeText(getApplicationContext(),"验证码错误", 0).show();
+				Toast.makeText(getApplicationContext(),"验证码错误", Toast.LENGTH_SHORT).show();
 			}else if(msg.what==220){
-				Toast.makeText(getApplicationContext(),"操作成功，请重新登录", 0).show();
+				Toast.makeText(getApplicationContext(),"操作成功，请重新登录", Toast.LENGTH_SHORT).show();
 			}else if(msg.what==210){
-				Toast.makeText(getApplicationContext(),"手机号码输入错误", 0).show();
+				Toast.makeText(getApplicationContext(),"手机号码输入错误", Toast.LENGTH_SHORT).show();
 			}else if (msg.what > 0 && msg.what <= 60) {
 				// countdown tick: seconds left before the code can be resent
 				buttonyzm.setText(msg.what + "s后重发");		
@@ -99,7 +99,7 @@ public class ForgetPassword extends Activity {
 		final String username = phone.getText().toString().trim();
 		
 		if (TextUtils.isEmpty(username)) {
-			Toast.makeText(getApplicationContext(), getResources().getString(R.string.User_name_cannot_be_empty), 0)
+			Toast.makeText(getApplicationContext(), getResources().getString(R.string.User_name_cannot_be_empty), Toast.LENGTH_SHORT)
 					.show();
 			phone.requestFocus();
 			return;
@@ -174,24 +174,24 @@ public class ForgetPassword extends Activity {
 		final String newpas = newpass.getText().toString();
 		final String conf_pwd=confirm_pwd.getText().toString();
 		if (TextUtils.isEmpty(username)) {
-			Toast.makeText(getApplicationContext(), getResources().getString(R.string.User_name_cannot_be_empty), 0)
+			Toast.makeText(getApplicationContext(), getResources().getString(R.string.User_name_cannot_be_empty), Toast.LENGTH_SHORT)
 					.show();
 			phone.requestFocus();
 		} else {
 			if(username.length() == 11){
 				if(TextUtils.isEmpty(yz)){
-					Toast.makeText(getApplicationContext(), "验证码不可为空", 0).show();
+					Toast.makeText(getApplicationContext(), "验证码不可为空", Toast.LENGTH_SHORT).show();
 					yzm.requestFocus();
 				}else if(yz.length() != 4){
-					Toast.makeText(getApplicationContext(), "请输入正确的验证码", 0).show();
+					Toast.makeText(getApplicationContext(), "请输入正确的验证码", Toast.LENGTH_SHORT).show();
 					yzm.requestFocus();
 				}else if(TextUtils.isEmpty(newpas)||newpas.length()<=7){
-					Toast.makeText(getApplicationContext(), getResources().getString(R.string.Password_cannot_be_empty), 0)
+					Toast.makeText(getApplicationContext(), getResources().getString(R.string.Password_cannot_be_empty), Toast.LENGTH_SHORT)
 					.show();
 					newpass.requestFocus();
 				}else if(!newpas.equals(conf_pwd)||conf_pwd.length()<=7){				
 						Toast.makeText(this, getResources().getString(R.string.Two_input_password),
-								 0).show();
+								 Toast.LENGTH_SHORT).show();
 						confirm_pwd.requestFocus();
 				}else{
 					final ProgressDialog pd=new ProgressDialog(this);
@@ -237,7 +237,7 @@ public class ForgetPassword extends Activity {
 				}
 				
 			}else{
-				Toast.makeText(getApplicationContext(),"请输入正确的手机号码", 0).show();
+				Toast.makeText(getApplicationContext(),"请输入正确的手机号码", Toast.LENGTH_SHORT).show();
 				phone.requestFocus();
 			}
 		}

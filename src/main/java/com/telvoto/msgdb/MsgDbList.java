@@ -119,7 +119,7 @@ public class MsgDbList extends Activity {
 				// 本页数据先放在rows中，由主线程并入data
 				List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 				try {
-					String loginId = getSharedPreferences("test", 0).getString("loginId", "");
+					String loginId = getSharedPreferences("test", MODE_PRIVATE).getString("loginId", "");
 					String url = URLConfig.msgDataBase + "?type=" + msgdb + "&uid=" + loginId + "&curPage=" + curPage;
 					resultJson = MyService.HttpGet(url).replace("\r", "").replace("\n", "").replace("\t", "").replace("\f", "").replace("\b", "");
 					System.out.println("信息库六大选项:" + url + " " + resultJson);

@@ -237,7 +237,7 @@ public class MsgDbListDetail_1 extends Activity implements OnClickListener{
 	
 
 	private void getMyIntent() {
-		SharedPreferences sp = getSharedPreferences("test", 0);
+		SharedPreferences sp = getSharedPreferences("test", MODE_PRIVATE);
 		loginId = sp.getString("loginId", "");
 		String clickStr = getIntent().getStringExtra("clickStr");
 		try {

@@ -28,7 +28,7 @@ public class MyService {
 		conn.setRequestMethod("GET");
 		StringBuffer buffer=new StringBuffer();
 		try{
-			if(conn.getResponseCode()==200){
+			if(conn.getResponseCode()==HttpURLConnection.HTTP_OK){
 				Log.i("chbs", "==========访问服务器成功=============");
 				//读取返回的数据
 				BufferedReader reader=new BufferedReader(new InputStreamReader(conn.getInputStream(),"utf-8"));
@@ -63,7 +63,7 @@ public class MyService {
 			HttpURLConnection conn=(HttpURLConnection)url.openConnection();
 			conn.setConnectTimeout(5000);
 			conn.setRequestMethod("GET");
-			if(conn.getResponseCode()==200){
+			if(conn.getResponseCode()==HttpURLConnection.HTTP_OK){
 				FileOutputStream fos=new FileOutputStream(local);
 				InputStream in=conn.getInputStream();
 				try{

@@ -132,7 +132,7 @@ public class CircleDetail extends Activity implements OnClickListener{
 									runOnUiThread(new Runnable(){
 										@Override
 										public void run() {
-											Toast.makeText(getApplicationContext(), "回复成功！",0).show();
+											Toast.makeText(getApplicationContext(), "回复成功！",Toast.LENGTH_SHORT).show();
 											editText.setText(null);
 											reply_listlayout.removeAllViews();
 											if(reply.getText().toString().length() < 3){
@@ -148,7 +148,7 @@ public class CircleDetail extends Activity implements OnClickListener{
 									runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
-											Toast.makeText(getApplicationContext(), "回复失败，请稍候再试！", 0).show();
+											Toast.makeText(getApplicationContext(), "回复失败，请稍候再试！", Toast.LENGTH_SHORT).show();
 										}
 									});
 								}
@@ -158,7 +158,7 @@ public class CircleDetail extends Activity implements OnClickListener{
 								runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
-										Toast.makeText(CircleDetail.this, "回复内容不可为空", 0).show();
+										Toast.makeText(CircleDetail.this, "回复内容不可为空", Toast.LENGTH_SHORT).show();
 									}
 								});
 							}
@@ -167,7 +167,7 @@ public class CircleDetail extends Activity implements OnClickListener{
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									Toast.makeText(getApplicationContext(), "评论失败，请稍后重试", 0).show();
+									Toast.makeText(getApplicationContext(), "评论失败，请稍后重试", Toast.LENGTH_SHORT).show();
 								}
 							});
 							
@@ -212,7 +212,7 @@ public class CircleDetail extends Activity implements OnClickListener{
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					Toast.makeText(getApplicationContext(), "访问数据失败", 0).show();
+					Toast.makeText(getApplicationContext(), "访问数据失败", Toast.LENGTH_SHORT).show();
 				}
 			});
 		}
@@ -268,7 +268,7 @@ public class CircleDetail extends Activity implements OnClickListener{
 						@Override
 						public void run() {
 							pd.dismiss();
-							Toast.makeText(getApplicationContext(), "访问数据失败", 0).show();
+							Toast.makeText(getApplicationContext(), "访问数据失败", Toast.LENGTH_SHORT).show();
 						}
 					});
 				}
@@ -517,11 +517,11 @@ public class CircleDetail extends Activity implements OnClickListener{
 												laud_img2.setImageDrawable(getResources().getDrawable(R.drawable.case_12));
 												if(laud_text.getText().toString().length() < 2){
 													laud_text.setText("1赞");
-													Toast.makeText(getApplicationContext(), o.getString("respmsg"),0).show();
+													Toast.makeText(getApplicationContext(), o.getString("respmsg"),Toast.LENGTH_SHORT).show();
 												}else{
 													String spl = laud_text.getText().toString().substring(0,(laud_text.getText().toString().length()-1));
 													laud_text.setText((Integer.parseInt(spl)+1)+"赞");
-													Toast.makeText(getApplicationContext(), o.getString("respmsg"),0).show();
+													Toast.makeText(getApplicationContext(), o.getString("respmsg"),Toast.LENGTH_SHORT).show();
 												}
 											} catch (Exception e) {
 												e.printStackTrace();
@@ -537,12 +537,12 @@ public class CircleDetail extends Activity implements OnClickListener{
 												laud_img2.setImageDrawable(getResources().getDrawable(R.drawable.case_14));
 												if(laud_text.getText().toString().length() < 2){
 													laud_text.setText("赞");
-													Toast.makeText(getApplicationContext(), o.getString("respmsg"),0).show();
+													Toast.makeText(getApplicationContext(), o.getString("respmsg"),Toast.LENGTH_SHORT).show();
 												}else{
 													String spl = laud_text.getText().toString().substring(0,(laud_text.getText().toString().length()-1));
 													System.out.println(spl);
 													laud_text.setText((Integer.parseInt(spl)-1)+"赞");
-													Toast.makeText(getApplicationContext(), o.getString("respmsg"),0).show();
+													Toast.makeText(getApplicationContext(), o.getString("respmsg"),Toast.LENGTH_SHORT).show();
 												}
 											} catch (Exception e) {
 												e.printStackTrace();
@@ -554,7 +554,7 @@ public class CircleDetail extends Activity implements OnClickListener{
 								runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
-										Toast.makeText(getApplicationContext(), "网络不给力，请稍候再赞！",0).show();
+										Toast.makeText(getApplicationContext(), "网络不给力，请稍候再赞！",Toast.LENGTH_SHORT).show();
 									}
 								});
 							}
@@ -563,7 +563,7 @@ public class CircleDetail extends Activity implements OnClickListener{
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									Toast.makeText(CircleDetail.this, "网络不给力，请稍候再试！", 0).show();
+									Toast.makeText(CircleDetail.this, "网络不给力，请稍候再试！", Toast.LENGTH_SHORT).show();
 								}
 							});
 						}

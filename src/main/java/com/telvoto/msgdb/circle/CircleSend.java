@@ -63,7 +63,7 @@ public class CircleSend extends Activity{
 		setContentView(R.layout.circlesend);
 		feedback_text=(EditText)findViewById(R.id.feedback_text);
 		feedback_button=(LinearLayout)findViewById(R.id.feedback_button);
-		SharedPreferences sp = getSharedPreferences("test", 0);
+		SharedPreferences sp = getSharedPreferences("test", MODE_PRIVATE);
         String loginId=sp.getString("loginId", "");
         params.addBodyParameter("uid", loginId);
 		feedback_button.setOnClickListener(new OnClickListener() {
@@ -552,7 +552,7 @@ public class CircleSend extends Activity{
 			super.onActivityResult(requestCode, resultCode, data);
 			/** 判断是否是系统相机摄像获取的结果 */
 			if (requestCode == 1) {
-				 if(resultCode==-1){
+				 if(resultCode==RESULT_OK){
 						String sdStatus = Environment.getExternalStorageState();	                
 						if (!sdStatus.equals(Environment.MEDIA_MOUNTED)) { // 检测sd是否可用	
 						Log.i("TestFile","SD card is not avaiable/writeable right now.");	
@@ -618,7 +618,7 @@ public class CircleSend extends Activity{
 		             findViewById(R.id.cricleimg2).setVisibility(View.VISIBLE);
 				 }
 		     }else if(requestCode==3){
-		    	 if(resultCode==-1){
+		    	 if(resultCode==RESULT_OK){
 						String sdStatus = Environment.getExternalStorageState();	                
 						if (!sdStatus.equals(Environment.MEDIA_MOUNTED)) { // 检测sd是否可用	
 						Log.i("TestFile","SD card is not avaiable/writeable right now.");	
@@ -685,7 +685,7 @@ public class CircleSend extends Activity{
 						 }
 		    	 
 		     }else if(requestCode==5){
-		    	 if(resultCode==-1){
+		    	 if(resultCode==RESULT_OK){
 						String sdStatus = Environment.getExternalStorageState();	                
 						if (!sdStatus.equals(Environment.MEDIA_MOUNTED)) { // 检测sd是否可用	
 						Log.i("TestFile","SD card is not avaiable/writeable right now.");	

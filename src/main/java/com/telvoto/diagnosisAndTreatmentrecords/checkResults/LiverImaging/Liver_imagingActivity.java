@@ -199,7 +199,7 @@ public class Liver_imagingActivity extends Activity {
 								@Override
 								public void run() {
 									pd.dismiss();
-									Toast.makeText(getApplicationContext(), "添加失败", 0).show();
+									Toast.makeText(getApplicationContext(), "添加失败", Toast.LENGTH_SHORT).show();
 								}
 							});
 						 
@@ -211,7 +211,7 @@ public class Liver_imagingActivity extends Activity {
 						@Override
 						public void run() {
 							pd.dismiss();
-							Toast.makeText(getApplicationContext(), ""+e, 0).show();
+							Toast.makeText(getApplicationContext(), ""+e, Toast.LENGTH_SHORT).show();
 						}
 					});
 				}

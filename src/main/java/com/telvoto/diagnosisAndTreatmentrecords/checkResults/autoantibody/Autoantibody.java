@@ -401,7 +401,7 @@ public class Autoantibody extends Activity {
                             @Override
                             public void run() {
                                 pd.dismiss();
-                                Toast.makeText(getApplicationContext(), "添加失败", 0).show();
+                                Toast.makeText(getApplicationContext(), "添加失败", Toast.LENGTH_SHORT).show();
                             }
                         });
                     } else {
@@ -416,7 +416,7 @@ public class Autoantibody extends Activity {
                         @Override
                         public void run() {
                             pd.dismiss();
-                            Toast.makeText(getApplicationContext(), "" + e, 0).show();
+                            Toast.makeText(getApplicationContext(), "" + e, Toast.LENGTH_SHORT).show();
                         }
                     });
                 }

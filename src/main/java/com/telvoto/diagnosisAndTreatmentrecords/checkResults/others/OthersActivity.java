@@ -102,7 +102,7 @@ public class OthersActivity extends Activity{
 								@Override
 								public void run() {
 									pd.dismiss();
-									Toast.makeText(getApplicationContext(), "添加失败", 0).show();
+									Toast.makeText(getApplicationContext(), "添加失败", Toast.LENGTH_SHORT).show();
 								}
 							});
 						} else {
@@ -118,7 +118,7 @@ public class OthersActivity extends Activity{
 							@Override
 							public void run() {
 								pd.dismiss();
-								Toast.makeText(getApplicationContext(), e+"", 0).show();
+								Toast.makeText(getApplicationContext(), e+"", Toast.LENGTH_SHORT).show();
 							}
 						});
 					}

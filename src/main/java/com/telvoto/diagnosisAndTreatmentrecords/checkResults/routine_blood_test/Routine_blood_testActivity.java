@@ -374,7 +374,7 @@ public class Routine_blood_testActivity extends Activity{
 								@Override
 								public void run() {
 									pd.dismiss();//取消加载的dialog
-									Toast.makeText(getApplicationContext(), "添加失败", 0).show();
+									Toast.makeText(getApplicationContext(), "添加失败", Toast.LENGTH_SHORT).show();
 								}
 							});
 						} else {
@@ -391,7 +391,7 @@ public class Routine_blood_testActivity extends Activity{
 							@Override
 							public void run() {
 								pd.dismiss();//取消加载的dialog
-								Toast.makeText(getApplicationContext(), e+"", 0).show();
+								Toast.makeText(getApplicationContext(), e+"", Toast.LENGTH_SHORT).show();
 							}
 						});
 					}

@@ -156,7 +156,7 @@ public class HepatoprotectantsActivity extends Activity {
 
 							public void run() {
 								pd.dismiss();
-								Toast.makeText(getApplicationContext(), "添加失败", 0).show();
+								Toast.makeText(getApplicationContext(), "添加失败", Toast.LENGTH_SHORT).show();
 							}
 						});
 					
@@ -173,7 +173,7 @@ public class HepatoprotectantsActivity extends Activity {
 
 							public void run() {
 								pd.dismiss();
-								Toast.makeText(getApplicationContext(), ""+e, 0).show();
+								Toast.makeText(getApplicationContext(), ""+e, Toast.LENGTH_SHORT).show();
 							}
 						});
 					

@@ -157,7 +157,7 @@ public class Long_acting_interferonActivity extends Activity {
 
 							public void run() {
 								pd.dismiss();
-								Toast.makeText(getApplicationContext(), "添加失败", 0).show();
+								Toast.makeText(getApplicationContext(), "添加失败", Toast.LENGTH_SHORT).show();
 							}
 						});
 					
@@ -174,7 +174,7 @@ public class Long_acting_interferonActivity extends Activity {
 
 							public void run() {
 								pd.dismiss();
-								Toast.makeText(getApplicationContext(), ""+e, 0).show();
+								Toast.makeText(getApplicationContext(), ""+e, Toast.LENGTH_SHORT).show();
 							}
 						});
 					
