@@ -97,7 +97,7 @@ public class AddFellow extends Activity {
                         @Override
                         public void run() {
                             pd.dismiss();
-                            Toast.makeText(getApplicationContext(), "" + String.valueOf(e), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getApplicationContext(), "" + e, Toast.LENGTH_SHORT).show();
 
                         }
                     });

@@ -120,7 +120,7 @@ public class check_results_listActivity extends Activity {
 				// 内容
 				TextView minView = (TextView) findViewById(R.id.mixText1);
 				// 分割符
-				View tView = (View) findViewById(R.id.textView1);
+				View tView = findViewById(R.id.textView1);
 
 				maxView.setText("暂无");
 				minView.setText("暂无");
@@ -133,7 +133,7 @@ public class check_results_listActivity extends Activity {
 				// 内容
 				TextView minView = (TextView) findViewById(R.id.mixText1);
 				// 分割符
-				View tView = (View) findViewById(R.id.textView1);
+				View tView = findViewById(R.id.textView1);
 
 				maxView.setText(msg.obj.toString().split(SEP)[0]);
 				// 如果图片路径不为空
@@ -172,7 +172,7 @@ public class check_results_listActivity extends Activity {
 				// 内容
 				TextView minView = (TextView) findViewById(R.id.minText2);
 				// 分割符
-				View tView = (View) findViewById(R.id.textView2);
+				View tView = findViewById(R.id.textView2);
 
 				maxView.setText(msg.obj.toString().split(SEP)[0]);
 
@@ -212,7 +212,7 @@ public class check_results_listActivity extends Activity {
 				// 内容
 				TextView minView = (TextView) findViewById(R.id.mixText3);
 				// 分割符
-				View tView = (View) findViewById(R.id.textView3);
+				View tView = findViewById(R.id.textView3);
 
 				maxView.setText(msg.obj.toString().split(SEP)[0]);
 
@@ -252,7 +252,7 @@ public class check_results_listActivity extends Activity {
 				// 内容
 				TextView minView = (TextView) findViewById(R.id.mixText4);
 				// 分割符
-				View tView = (View) findViewById(R.id.textView4);
+				View tView = findViewById(R.id.textView4);
 
 				maxView.setText(msg.obj.toString().split(SEP)[0]);
 
@@ -292,7 +292,7 @@ public class check_results_listActivity extends Activity {
 				// 内容
 				TextView minView = (TextView) findViewById(R.id.mixText5);
 				// 分割符
-				View tView = (View) findViewById(R.id.textView5);
+				View tView = findViewById(R.id.textView5);
 
 				maxView.setText(msg.obj.toString().split(SEP)[0]);
 
@@ -332,7 +332,7 @@ public class check_results_listActivity extends Activity {
 				// 内容
 				TextView minView = (TextView) findViewById(R.id.mixText6);
 				// 分割符
-				View tView = (View) findViewById(R.id.textView6);
+				View tView = findViewById(R.id.textView6);
 
 				maxView.setText(msg.obj.toString().split(SEP)[0]);
 
@@ -372,7 +372,7 @@ public class check_results_listActivity extends Activity {
 				// 内容
 				TextView minView = (TextView) findViewById(R.id.mixText7);
 				// 分割符
-				View tView = (View) findViewById(R.id.textView7);
+				View tView = findViewById(R.id.textView7);
 
 				maxView.setText(msg.obj.toString().split(SEP)[0]);
 
@@ -412,7 +412,7 @@ public class check_results_listActivity extends Activity {
 				// 内容
 				TextView minView = (TextView) findViewById(R.id.mixText8);
 				// 分割符
-				View tView = (View) findViewById(R.id.textView8);
+				View tView = findViewById(R.id.textView8);
 
 				maxView.setText(msg.obj.toString().split(SEP)[0]);
 
@@ -452,7 +452,7 @@ public class check_results_listActivity extends Activity {
 				// 内容
 				TextView minView = (TextView) findViewById(R.id.mixText9);
 				// 分割符
-				View tView = (View) findViewById(R.id.textView9);
+				View tView = findViewById(R.id.textView9);
 
 				maxView.setText(msg.obj.toString().split(SEP)[0]);
 
@@ -492,7 +492,7 @@ public class check_results_listActivity extends Activity {
 				// 内容
 				TextView minView = (TextView) findViewById(R.id.mixText10);
 				// 分割符
-				View tView = (View) findViewById(R.id.textView10);
+				View tView = findViewById(R.id.textView10);
 
 				maxView.setText(msg.obj.toString().split(SEP)[0]);
 

@@ -535,7 +535,7 @@ public class Liver_FunctionActivity extends Activity
 						{
 							pd.dismiss();
 							Toast.makeText(getApplicationContext(), ""
-									+ String.valueOf(e), Toast.LENGTH_SHORT)
+									+ e, Toast.LENGTH_SHORT)
 									.show();
 						}
 					});

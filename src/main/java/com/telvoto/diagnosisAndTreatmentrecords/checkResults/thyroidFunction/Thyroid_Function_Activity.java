@@ -401,7 +401,7 @@ public class Thyroid_Function_Activity extends Activity {
 						@Override
 						public void run() {
 							pd.dismiss();
-							Toast.makeText(getApplicationContext(), ""+String.valueOf(e), Toast.LENGTH_SHORT)
+							Toast.makeText(getApplicationContext(), ""+e, Toast.LENGTH_SHORT)
 									.show();
 						}
 					});

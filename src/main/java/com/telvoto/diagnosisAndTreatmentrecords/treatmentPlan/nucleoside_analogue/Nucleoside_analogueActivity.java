@@ -311,7 +311,7 @@ public class Nucleoside_analogueActivity extends Activity {
 					String jsData = MyService.HttpGet(Url);
 					JSONObject jsos = new JSONObject(jsData);
 					Object respid = jsos.get("respid");
-					if (!respid.equals(Integer.valueOf(0))) {
+					if (!respid.equals(0)) {
 						System.out.println("添加失败");
 						runOnUiThread(new Runnable() {
 
@@ -339,7 +339,7 @@ public class Nucleoside_analogueActivity extends Activity {
 						public void run() {
 							pd.dismiss();
 							Toast.makeText(getApplicationContext(),
-									"" + String.valueOf(e), Toast.LENGTH_SHORT)
+									"" + e, Toast.LENGTH_SHORT)
 									.show();
 						}
 					});

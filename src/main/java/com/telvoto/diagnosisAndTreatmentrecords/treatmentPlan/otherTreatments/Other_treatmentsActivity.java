@@ -183,7 +183,7 @@ public class Other_treatmentsActivity extends Activity {
                         @Override
                         public void run() {
                             pd.dismiss();
-                            Toast.makeText(getApplicationContext(), "" + String.valueOf(e), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getApplicationContext(), "" + e, Toast.LENGTH_SHORT).show();
 
                         }
                     });
